@@ -1,0 +1,14 @@
+package com.garvinix.hubcompanion;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "com.garvinix.hubcompanion";
+  public static final String BUILD_TYPE = "release";
+  public static final String FLAVOR = "overseasProduction";
+  public static final int VERSION_CODE = 3;
+  public static final String VERSION_NAME = "0.3";
+  public static final String BASE_URL = "https://api.example/";
+}

@@ -1,0 +1,12 @@
+package com.garvinix.hubcompanion.Service
+
+import com.garvinix.hubcompanion.Models.Api.ApiModels
+
+import retrofit2.Call
+import retrofit2.http.GET
+
+interface AppVersionService
+{
+   @GET("appversion/")
+    fun appversion(): Call<ApiModels.AppVersionResponse>
+}
