@@ -15,7 +15,7 @@ import com.garvinix.hubcompanion.R
 
 import java.util.ArrayList
 
-class ErrorDetailRecyclerViewAdapter(val List : ArrayList<ErrorRecyclerViewModel>) :
+class ErrorDetailRecyclerViewAdapter(val list : MutableList<ErrorRecyclerViewModel>) :
     RecyclerView.Adapter<ErrorDetailRecyclerViewAdapter.ViewHolder>() {
     class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         var txtBarcode: TextView?
@@ -36,7 +36,7 @@ class ErrorDetailRecyclerViewAdapter(val List : ArrayList<ErrorRecyclerViewModel
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        val errorList = List[position]
+        val errorList = list[position]
         holder.txtErrorName?.text = errorList.errorModel.errorText
         holder.txtBarcode?.text = errorList.errorModel.barcodeName
         // The model's checked state is applied first; SUCCESS and PENDING then force the box
@@ -70,7 +70,7 @@ class ErrorDetailRecyclerViewAdapter(val List : ArrayList<ErrorRecyclerViewModel
         holder.chckBox?.setOnCheckedChangeListener { _, b ->
             when(errorList.errorDetail){
                 ErrorDetail.ERROR -> {
-                    List[position].isChecked = b
+                    list[position].isChecked = b
                 }
                 else -> {
 
@@ -79,5 +79,5 @@ class ErrorDetailRecyclerViewAdapter(val List : ArrayList<ErrorRecyclerViewModel
         }
     }
 
-    override fun getItemCount() = List.size
+    override fun getItemCount() = list.size
 }

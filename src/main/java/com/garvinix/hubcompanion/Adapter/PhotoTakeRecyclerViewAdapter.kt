@@ -56,7 +56,7 @@ class PhotoTakeRecyclerViewAdapter(val List : ArrayList<PhotoAdapterModel>) : Re
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         val model = List[position]
-        var file = File(model.filepath)
+        var file = File(model.getFilepath())
 
         holder.imgPhoto?.setImageBitmap(decodeFile(file))
         holder.imgRemovePhoto?.setOnClickListener{

@@ -41,7 +41,7 @@ class TrackParcelRecyclerViewAdapter(val List: ArrayList<TrackParcelRecyclerMode
             // Only the text before the first "@" is shown, e.g. "Delivered@Hub" shows "Delivered";
             // a null description shows a blank.
             mView.findViewById<TextView>(R.id.txtTrackDialogEventDescription).text =
-                context.getString(R.string.descriptionTitle) + " " + (model.eventDescription?.split("@")?.get(0) ?: " ")
+                context.getString(R.string.descriptionTitle) + " " + (model.EventDescription?.split("@")?.get(0) ?: " ")
             mView.findViewById<TextView>(R.id.txtTrackDialogDate).text =
                 context.getString(R.string.date) + ": " + (model.txtDate)
             mView.findViewById<TextView>(R.id.txtTrackDialogTime).text =

@@ -49,7 +49,7 @@ class ConfirmTrackParcelScreen : AppCompatActivity()
             getSharedPreferences("hubcompanion_ad", Context.MODE_PRIVATE)
         val token = "Bearer ${sharedPref.getString("token", "null")}"
         cargoId = intent.getStringExtra("cargoId")!!
-        val scanService: ScanService = ApiClient.getClient().create(ScanService::class.java)
+        val scanService: ScanService = ApiClient.client.create(ScanService::class.java)
         val trackParcelCall: Call<ApiModels.TrackParcelResponse> = scanService.trackParcel(
             ApiModels.TrackParcelRequest(
                 cargoId
@@ -68,9 +68,9 @@ class ConfirmTrackParcelScreen : AppCompatActivity()
                     findViewById<TextView>(R.id.txtTrackCargoId).text =
                         "${getString(R.string.barcodeTitle)} $cargoId"
                     findViewById<TextView>(R.id.txtTrackReceiverInfo).text =
-                        "${getString(R.string.receiverInfo)}${response.body()!!.currentReceiver}"
+                        "${getString(R.string.receiverInfo)}${response.body()!!.CurrentReceiver}"
                     findViewById<TextView>(R.id.txtTrackSenderInfo).text =
-                        "${getString(R.string.senderInfo)} ${response.body()!!.currentSender}"
+                        "${getString(R.string.senderInfo)} ${response.body()!!.CurrentSender}"
 
                     val eventList = response.body()!!.events
                     val parcelRecyclerModel: java.util.ArrayList<TrackParcelRecyclerModel> =

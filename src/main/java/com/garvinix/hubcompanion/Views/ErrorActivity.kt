@@ -34,7 +34,7 @@ class ErrorActivity : AppCompatActivity() {
         errorList = ArrayList<ErrorListModel>()
         scanParcelList = ArrayList<ScanParcelGridModel>()
 
-        var eventService = ApiClient.getClient().create(EventService::class.java)
+        var eventService = ApiClient.client.create(EventService::class.java)
 
         val call = eventService.listEvent()
         call.enqueue(object : Callback<EventResponse> {
@@ -54,7 +54,7 @@ class ErrorActivity : AppCompatActivity() {
                     var db = HubCompanionBarcodeDB(this@ErrorActivity)
                     db.open()
                     // group stored errors by error id, titled by the matching event type
-                    db.errror.forEach {
+                    db.getErrror().forEach {
                         // This is a linear search per stored error, so grouping cost grows with
                         // the number of groups. An error joins the first group that has its
                         // errorId.

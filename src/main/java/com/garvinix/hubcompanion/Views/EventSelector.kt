@@ -32,7 +32,7 @@ class EventSelector : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_event_selector)
         gridViewScanParcel = findViewById(R.id.gr_scanparcel)
-        eventService = ApiClient.getClient().create(EventService::class.java)
+        eventService = ApiClient.client.create(EventService::class.java)
         findViewById<Button>(R.id.btnBack).setOnClickListener {
             this.onBackPressed()
         }

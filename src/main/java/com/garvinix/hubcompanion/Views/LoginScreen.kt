@@ -42,8 +42,8 @@ class LoginScreen : AppCompatActivity() {
         // ANDROID_ID is sent with the credentials as deviceId.
         val deviceId = Settings.Secure.getString(this.getContentResolver(), Settings.Secure.ANDROID_ID)
         // A new service proxy is created on every click.
-        authService = ApiClient.getClient().create(AuthService::class.java)
-        val call = authService.login(AuthLoginRequest(username = username, password = password, deviceId = deviceId))
+        authService = ApiClient.client.create(AuthService::class.java)
+        val call = authService.login(AuthLoginRequest(username = username, password = password, deviceid = deviceId))
         call.enqueue(object:Callback<AuthLoginResponse> {
             override fun onResponse(
                 call: Call<AuthLoginResponse>,
@@ -63,7 +63,7 @@ class LoginScreen : AppCompatActivity() {
                         // a null HCparams.instance as needing PinLoginScreen.
                         HCparams.entryUser = response.body()!!.userInfo.entryuser
                         HCparams.instance = response.body()!!.userInfo.HC_params
-                        HCparams.driver = response.body()!!.userInfo.isDriver
+                        HCparams.isDriver = response.body()!!.userInfo.isDriver
                         val intent = Intent(this@LoginScreen, MenuActivity::class.java)
                         startActivity(intent)
                         // finish() removes the login screen, so Back from MenuActivity does not

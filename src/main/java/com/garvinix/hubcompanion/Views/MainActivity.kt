@@ -389,7 +389,7 @@ class MainActivity : AppCompatActivity() {
         // A missing token yields the header "Bearer null", because the default is the literal
         // string "null".
         val token = "Bearer " + shared.getString("token", "null")
-        val scanService = ApiClient.getClient().create(ScanService::class.java)
+        val scanService = ApiClient.client.create(ScanService::class.java)
         val list = ArrayList<ScanSpecialRequest>()
         // The server call always carries one item, with 0 as its first field and the event type as
         // text.
@@ -632,8 +632,8 @@ class MainActivity : AppCompatActivity() {
                                     val dtfTime: DateTimeFormatter = DateTimeFormatter.ofPattern("HH:mm:ss")
                                     val date = localDateNow.format(dtfDate)
                                     val time = localDateNow.format(dtfTime)
-                                    val scanAddRequest = ScanAddRequest(it.cargoId, date, time, eventType, false, true, 191, 10)
-                                    val scanAddResponse = ApiClient.getClient().create(ScanService::class.java).scanAdd(scanAddRequest, token)
+                                    val scanAddRequest = ScanAddRequest(it.cargoId, date, time, eventType.toLong(), false, true, 191, 10)
+                                    val scanAddResponse = ApiClient.client.create(ScanService::class.java).scanAdd(scanAddRequest, token)
                                     scanAddResponse.enqueue(object : Callback<ScannAddResponse>{
                                         override fun onResponse(call: Call<ScannAddResponse>, response: Response<ScannAddResponse>) {
                                             if (response.body()?.isSuccess == true){
@@ -722,8 +722,8 @@ class MainActivity : AppCompatActivity() {
         val time = localDateNow.format(dtfTime)
         // The date uses "dd.MM.yyyy" and the time uses 24-hour "HH:mm:ss", both from the device
         // clock.
-        val scanAddRequest = ScanAddRequest(barcode, date, time, eventType, false, true, 191, 10)
-        val scanAddResponse = ApiClient.getClient().create(ScanService::class.java).scanAdd(scanAddRequest, token)
+        val scanAddRequest = ScanAddRequest(barcode, date, time, eventType.toLong(), false, true, 191, 10)
+        val scanAddResponse = ApiClient.client.create(ScanService::class.java).scanAdd(scanAddRequest, token)
         scanAddResponse.enqueue(object : Callback<ScannAddResponse>{
             override fun onResponse(call: Call<ScannAddResponse>, response: Response<ScannAddResponse>) {
                 if (response.body()?.isSuccess == true){

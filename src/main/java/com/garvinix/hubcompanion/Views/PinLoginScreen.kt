@@ -174,7 +174,7 @@ class PinLoginScreen : AppCompatActivity() {
 
                             if (loginResult?.isSuccess == true) {
                                 // Saving data to SharedPreferences
-                                val isMobileUser = loginResult?.userInfo?.HC_params?.is_mobile_user() ?: false
+                                val isMobileUser = loginResult?.userInfo?.HC_params?.is_mobile_user ?: false
                                 if(isMobileUser) {
                                     val editor = sharedPreferences.edit()
                                     editor?.putString("token", loginResult?.token)
@@ -183,7 +183,7 @@ class PinLoginScreen : AppCompatActivity() {
 
                                     HCparams.entryUser = loginResult.userInfo.entryuser
                                     HCparams.instance = loginResult.userInfo.HC_params
-                                    HCparams.driver = loginResult.userInfo.isDriver
+                                    HCparams.isDriver = loginResult.userInfo.isDriver
 
                                     // beginning of the new activity
                                     val intentTasks = Intent(screen, MenuActivity::class.java)
@@ -255,7 +255,7 @@ class PinLoginScreen : AppCompatActivity() {
 
                             HCparams.entryUser = loginResult.userInfo.entryuser
                             HCparams.instance = loginResult.userInfo.HC_params
-                            HCparams.driver = loginResult.userInfo.isDriver
+                            HCparams.isDriver = loginResult.userInfo.isDriver
 
                             // beginning of the new activity
                             val intentTasks = Intent(

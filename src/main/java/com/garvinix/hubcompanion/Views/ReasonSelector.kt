@@ -25,7 +25,7 @@ class ReasonSelector : AppCompatActivity() {
         // "reasons" must hold a JSON array of reason objects; the grid shows one cell per element,
         // in array order.
         val reasons: List<EventResponseDataReason> = gson.fromJson(reasonsList, listType)
-        val parcelList: List<String> = ArrayList()
+        val parcelList: List<EventResponseDataReason?> = ArrayList()
         scanParcelList = ArrayList()
         for (reason in reasons) {
             val pref = getSharedPreferences("hubcompanion_ad", MODE_PRIVATE)

@@ -36,7 +36,7 @@ import java.text.DecimalFormat
 import java.time.LocalDateTime
 import java.time.format.DateTimeFormatter
 
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
 
@@ -86,7 +86,7 @@ class SignatureActivity : AppCompatActivity() {
         // When no token is stored, the header reads "Bearer null".
         val token = "Bearer ${sharedPref.getString("token", "null")}"
 
-        val scanService = ApiClient.getClient().create(ScanService::class.java)
+        val scanService = ApiClient.client.create(ScanService::class.java)
 
         loadingPrg.show()
 
@@ -112,17 +112,17 @@ class SignatureActivity : AppCompatActivity() {
                         var codValue: Double = 0.0
                         var exWorksValue: Double = 0.0
 
-                        if(result.cod != null)
+                        if(result.Cod != null)
                         {
-                            codValue = result.cod!!
+                            codValue = result.Cod!!
                         }
 
-                        if(result.exWorks != null)
+                        if(result.ExWorks != null)
                         {
                             // ExWorks is shown and totalled at 1.25 times the server value. For
                             // example, cod 12.5 and exWorks 8.0 give exWorksValue 10.0 and total
                             // 22.5.
-                            exWorksValue = result.exWorks!! * 1.25
+                            exWorksValue = result.ExWorks!! * 1.25
                         }
 
                         // Red marks a non-zero cash-on-delivery amount and green marks zero or
@@ -147,11 +147,11 @@ class SignatureActivity : AppCompatActivity() {
 
                         // A null cod prints "- €"; the colour above has already treated it as 0.0.
                         findViewById<TextView>(R.id.txtSignatureCod).text =
-                            "Cod: ${if (result.cod == null) "- " + "\u20AC" else "${df.format(result.cod)}" + "\u20AC"}"
+                            "Cod: ${if (result.Cod == null) "- " + "\u20AC" else "${df.format(result.Cod)}" + "\u20AC"}"
                         // This recomputes exWorks * 1.25, so it must stay in step with
                         // exWorksValue above or the shown part will not add up to Total.
                         findViewById<TextView>(R.id.txtSignatureExWorks).text =
-                            "ExWorks : ${if (result.exWorks == null) "- " + "\u20AC" else "${df.format(result.exWorks!! * 1.25)}" + "\u20AC"}"
+                            "ExWorks : ${if (result.ExWorks == null) "- " + "\u20AC" else "${df.format(result.ExWorks!! * 1.25)}" + "\u20AC"}"
                         // A zero total prints "- €" even when both amounts are present but zero.
                         findViewById<TextView>(R.id.txtSignatureTotal).text =
                             "Total : ${if (total == 0.0) "- " + "\u20AC" else "${df.format(total)}" + "\u20AC"}"
@@ -229,7 +229,7 @@ class SignatureActivity : AppCompatActivity() {
 
                         val myFile = File(file.path)
                         val requestFile: RequestBody =
-                            RequestBody.create(MediaType.parse("image/*"), myFile)
+                            RequestBody.create("image/*".toMediaTypeOrNull(), myFile)
 
                         // The server reads the image from the multipart field "files" under the
                         // cached file's name.
@@ -243,7 +243,7 @@ class SignatureActivity : AppCompatActivity() {
 
                         // photoService is reassigned on every pass; each enqueued call keeps its
                         // own reference, so reassigning does not affect calls already made.
-                        photoService = ApiClient.getClient().create(PhotoService::class.java)
+                        photoService = ApiClient.client.create(PhotoService::class.java)
 
                         photoService.photoUpload(parts, true).enqueue(object: Callback<ApiModels.PhotoUploadResponse> {
                             override fun onResponse(
@@ -269,14 +269,14 @@ class SignatureActivity : AppCompatActivity() {
                                         val formatterTime =
                                             currentDate.format(DateTimeFormatter.ofPattern("HH:mm:ss"))
 
-                                        val scanService = ApiClient.getClient().create(ScanService::class.java)
+                                        val scanService = ApiClient.client.create(ScanService::class.java)
                                         // hubId 191 and userId 10 also go to addError below, as
                                         // 191 and "10"; change both places together.
                                         val scanAddRequest = ApiModels.ScanAddRequest(
                                             delyListData.cargoId,//cargoId
                                             formatterDate.toString(), //eventDate
                                             formatterTime.toString(), //eventTime
-                                            eventType, //eventType
+                                            eventType.toLong(), //eventType
                                             false, //isRangeScan
                                             true, //isDeliveryScan
                                             191L, //hubId
@@ -406,7 +406,7 @@ class SignatureActivity : AppCompatActivity() {
 
                     val myFile = File(file.path)
                     val requestFile: RequestBody =
-                        RequestBody.create(MediaType.parse("image/*"), myFile)
+                        RequestBody.create("image/*".toMediaTypeOrNull(), myFile)
 
                     parts.add(
                         MultipartBody.Part.createFormData(
@@ -416,7 +416,7 @@ class SignatureActivity : AppCompatActivity() {
                         )
                     )
 
-                    photoService = ApiClient.getClient().create(PhotoService::class.java)
+                    photoService = ApiClient.client.create(PhotoService::class.java)
 
                     photoService.photoUpload(parts, true).enqueue(object: Callback<ApiModels.PhotoUploadResponse> {
                         override fun onResponse(
@@ -437,12 +437,12 @@ class SignatureActivity : AppCompatActivity() {
                                     val formatterTime =
                                         currentDate.format(DateTimeFormatter.ofPattern("HH:mm:ss"))
 
-                                    val scanService = ApiClient.getClient().create(ScanService::class.java)
+                                    val scanService = ApiClient.client.create(ScanService::class.java)
                                     val scanAddRequest = ApiModels.ScanAddRequest(
                                         barcodeId, //cargoId
                                         formatterDate.toString(), //eventDate
                                         formatterTime.toString(), //eventTime
-                                        eventType, //eventType
+                                        eventType.toLong(), //eventType
                                         false, //isRangeScan
                                         true, //isDeliveryScan
                                         191L, //hubId

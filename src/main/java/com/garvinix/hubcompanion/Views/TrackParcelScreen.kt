@@ -286,7 +286,7 @@ class TrackParcelScreen : AppCompatActivity() {
                                 )
                                 // When one frame holds several barcodes, only the first item is
                                 // used.
-                                barcodeData = barcodes.valueAt(0).displayValue
+                                barcodeData = barcodes.valueAt(0)!!.displayValue
                                 if (barcodeData!!.length == 38) {
                                     val cargoId = barcodeData!!.substring(14, 29)
                                     val intent = Intent(

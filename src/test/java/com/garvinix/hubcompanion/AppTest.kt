@@ -1,0 +1,105 @@
+package com.garvinix.hubcompanion
+
+import android.app.Activity
+import android.app.Dialog
+import android.content.Intent
+import android.os.Looper
+import android.provider.Settings
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import org.robolectric.RuntimeEnvironment
+import com.garvinix.hubcompanion.Client.ApiClient
+import com.garvinix.hubcompanion.Client.Constant
+import com.garvinix.hubcompanion.Data.HubCompanionBarcodeDB
+import com.garvinix.hubcompanion.Views.MenuActivity
+import com.garvinix.hubcompanion.Views.PinLoginScreen
+import okhttp3.OkHttpClient
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import stubserver.ApiServer
+import java.nio.file.Paths
+
+/**
+ * The host's part, as the start does it: the carrier API stand-in on 127.0.0.1, Constant.baseUrl
+ * pointed at it before ApiClient first reads it, and the device's ANDROID_ID.
+ */
+object Host {
+    val server: ApiServer by lazy {
+        ApiServer(Paths.get("stubs/server/data.json"), 0).start().also { Constant.baseUrl = it.url() }
+    }
+    const val ANDROID_ID = "5f3a9c21e07b4d18"
+
+    fun prepare() {
+        server
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().contentResolver,
+            Settings.Secure.ANDROID_ID, ANDROID_ID)
+    }
+
+    /** Waits until no API call is running and every callback has run on the main looper. */
+    fun settle() {
+        val dispatcher = (ApiClient.client.callFactory() as OkHttpClient).dispatcher
+        do {
+            while (dispatcher.runningCallsCount() > 0) Thread.sleep(5)
+            shadowOf(Looper.getMainLooper()).idle()
+        } while (dispatcher.runningCallsCount() > 0)
+    }
+}
+
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTest {
+    val server get() = Host.server
+
+    @Before
+    fun host() = Host.prepare()
+
+    fun <T : Activity> start(cls: Class<T>, intent: Intent? = null): T =
+        Robolectric.buildActivity(cls, intent).setup().get().also { Host.settle() }
+
+    /** Opens the activity that [from] started last, as Android would, after checking its class. */
+    fun <T : Activity> next(from: Activity, cls: Class<T>): T {
+        val intent = shadowOf(from).nextStartedActivity
+        assertEquals(cls.name, intent?.component?.className)
+        return start(cls, intent)
+    }
+
+    fun click(activity: Activity, id: Int) {
+        activity.findViewById<View>(id).performClick()
+        Host.settle()
+    }
+
+    fun type(activity: Activity, id: Int, text: String) = activity.findViewById<EditText>(id).setText(text)
+
+    fun text(activity: Activity, id: Int) = activity.findViewById<TextView>(id).text.toString()
+
+    fun toast(): String? = ShadowToast.getTextOfLatestToast()?.toString()
+
+    fun dialog(): Dialog = ShadowDialog.getLatestDialog()
+
+    fun message(dialog: Dialog) = dialog.findViewById<TextView>(android.R.id.message).text.toString()
+
+    /** Presses a button of the latest AlertDialog, of either AlertDialog class. */
+    fun press(which: Int) {
+        when (val d = dialog()) {
+            is androidx.appcompat.app.AlertDialog -> d.getButton(which).performClick()
+            is android.app.AlertDialog -> d.getButton(which).performClick()
+        }
+        Host.settle()
+    }
+
+    fun db() = HubCompanionBarcodeDB(RuntimeEnvironment.getApplication()).open()
+
+    /** Logs in by PIN on the launcher screen and returns the menu it opens. */
+    fun login(pin: String = "1234"): MenuActivity {
+        val screen = start(PinLoginScreen::class.java)
+        type(screen, R.id.pinview, pin)
+        click(screen, R.id.btnPinLogin)
+        return next(screen, MenuActivity::class.java)
+    }
+}

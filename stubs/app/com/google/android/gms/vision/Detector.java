@@ -1,0 +1,34 @@
+/*
+ * Stand-in for com.google.android.gms.vision.Detector, part of the camera's barcode reader, which
+ * no registry here serves. There is no camera: a processor is only held, and detections reach it
+ * only from whoever plays the camera.
+ */
+package com.google.android.gms.vision;
+
+import android.util.SparseArray;
+
+public abstract class Detector<T> {
+    private Processor<T> processor;
+
+    public void setProcessor(Processor<T> processor) {
+        this.processor = processor;
+    }
+
+    public interface Processor<T> {
+        void release();
+
+        void receiveDetections(Detections<T> detections);
+    }
+
+    public static class Detections<T> {
+        private final SparseArray<T> detectedItems;
+
+        public Detections(SparseArray<T> detectedItems) {
+            this.detectedItems = detectedItems;
+        }
+
+        public SparseArray<T> getDetectedItems() {
+            return detectedItems;
+        }
+    }
+}
