@@ -9,6 +9,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import org.robolectric.RuntimeEnvironment
+import androidx.core.content.FileProvider
 import com.garvinix.hubcompanion.Client.ApiClient
 import com.garvinix.hubcompanion.Client.Constant
 import com.garvinix.hubcompanion.Data.HubCompanionBarcodeDB
@@ -23,6 +24,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.util.ReflectionHelpers
 import stubserver.ApiServer
 import java.nio.file.Paths
 
@@ -38,6 +40,8 @@ object Host {
 
     fun prepare() {
         server
+        // Robolectric gives each test new app folders; FileProvider would keep the first test's.
+        ReflectionHelpers.getStaticField<HashMap<*, *>>(FileProvider::class.java, "sCache").clear()
         Settings.Secure.putString(RuntimeEnvironment.getApplication().contentResolver,
             Settings.Secure.ANDROID_ID, ANDROID_ID)
     }
@@ -46,9 +50,9 @@ object Host {
     fun settle() {
         val dispatcher = (ApiClient.client.callFactory() as OkHttpClient).dispatcher
         do {
-            while (dispatcher.runningCallsCount() > 0) Thread.sleep(5)
+            while (dispatcher.runningCallsCount() + dispatcher.queuedCallsCount() > 0) Thread.sleep(5)
             shadowOf(Looper.getMainLooper()).idle()
-        } while (dispatcher.runningCallsCount() > 0)
+        } while (dispatcher.runningCallsCount() + dispatcher.queuedCallsCount() > 0)
     }
 }
 

@@ -95,7 +95,7 @@ class DownloadUtils(private val context: Context, private val url: String, priva
                     )
                     val install = Intent(Intent.ACTION_VIEW).apply {
                         flags = Intent.FLAG_GRANT_READ_URI_PERMISSION
-                        addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+                        addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_NEW_TASK)
                         data = contentUri
                     }
                     // Start the activity to install the APK
