@@ -37,6 +37,7 @@ class ConfirmScanScreen : AppCompatActivity(), ConfirmScanRecyclerViewAdapter.Co
     private var reason_name: String? = null
     private lateinit var scanList: ArrayList<ConfirmScanRecyclerModel>
     private lateinit var adapter: ConfirmScanRecyclerViewAdapter
+    private lateinit var db: HubCompanionBarcodeDB
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -44,7 +45,7 @@ class ConfirmScanScreen : AppCompatActivity(), ConfirmScanRecyclerViewAdapter.Co
         eventType = intent.getIntExtra("event_type", 0)
         reason_name = intent.getStringExtra("reason_name")
 
-        val db = HubCompanionBarcodeDB(this)
+        db = HubCompanionBarcodeDB(this)
         db.open()
         scanList = db.getIsNotServerData()
         adapter = ConfirmScanRecyclerViewAdapter(scanList, this, this)
@@ -77,8 +78,6 @@ class ConfirmScanScreen : AppCompatActivity(), ConfirmScanRecyclerViewAdapter.Co
                 val data = response.body()?.data ?: return
                 // One lot number for the whole batch, so the logs show it as one group.
                 val lotNo = (1..10000).random()
-                val db = HubCompanionBarcodeDB(this@ConfirmScanScreen)
-                db.open()
                 var waiting = 0
                 scanList.forEach { model ->
                     val answer = data.firstOrNull { it.id == model.id }
@@ -143,8 +142,6 @@ class ConfirmScanScreen : AppCompatActivity(), ConfirmScanRecyclerViewAdapter.Co
      * Every answer is in: the scanned codes are cleared and the user goes back to the menu.
      */
     private fun finishBatch() {
-        val db = HubCompanionBarcodeDB(this)
-        db.open()
         db.deleteAll()
         val builder = AlertDialog.Builder(this)
         builder.setMessage(getString(R.string.eventAssigmentDone))

@@ -39,7 +39,7 @@ class LoginScreen : AppCompatActivity() {
         val username: String = findViewById<EditText>(R.id.username).text.toString()
         val password: String =
             findViewById<EditText>(R.id.password).text.toString()
-        // ANDROID_ID is sent with the credentials as deviceId.
+        // ANDROID_ID is sent with the credentials as deviceid.
         val deviceId = Settings.Secure.getString(this.getContentResolver(), Settings.Secure.ANDROID_ID)
         // A new service proxy is created on every click.
         authService = ApiClient.client.create(AuthService::class.java)
