@@ -13,8 +13,10 @@ import androidx.core.content.FileProvider
 import com.garvinix.hubcompanion.Client.ApiClient
 import com.garvinix.hubcompanion.Client.Constant
 import com.garvinix.hubcompanion.Data.HubCompanionBarcodeDB
+import com.garvinix.hubcompanion.Views.MainActivity
 import com.garvinix.hubcompanion.Views.MenuActivity
 import com.garvinix.hubcompanion.Views.PinLoginScreen
+import com.google.gson.JsonObject
 import okhttp3.OkHttpClient
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -79,6 +81,16 @@ abstract class AppTest {
     }
 
     fun type(activity: Activity, id: Int, text: String) = activity.findViewById<EditText>(id).setText(text)
+
+    /** Types a barcode into MainActivity's field and presses its enter button. */
+    fun typed(main: MainActivity, barcode: String) {
+        type(main, R.id.barcode_text, barcode)
+        click(main, R.id.btnMainEditTextButton)
+    }
+
+    /** The events that the stand-in server holds for a parcel of its data. */
+    fun events(cargoId: String) = server.data.getAsJsonArray("parcels").map { it.asJsonObject }
+        .first { it["cargoId"].asString == cargoId }.getAsJsonArray("events")?.map { it as JsonObject } ?: listOf()
 
     fun text(activity: Activity, id: Int) = activity.findViewById<TextView>(id).text.toString()
 

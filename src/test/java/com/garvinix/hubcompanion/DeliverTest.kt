@@ -9,7 +9,6 @@ import com.garvinix.hubcompanion.Views.MainActivity
 import com.garvinix.hubcompanion.Views.MenuActivity
 import com.garvinix.hubcompanion.Views.SignatureActivity
 import com.github.gcacace.signaturepad.views.SignaturePad
-import com.google.gson.JsonObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -24,14 +23,6 @@ class DeliverTest : AppTest() {
         click(deliver, button)
         return next(deliver, MainActivity::class.java)
     }
-
-    private fun typed(main: MainActivity, barcode: String) {
-        type(main, R.id.barcode_text, barcode)
-        click(main, R.id.btnMainEditTextButton)
-    }
-
-    private fun events(cargoId: String) = server.data.getAsJsonArray("parcels").map { it.asJsonObject }
-        .first { it["cargoId"].asString == cargoId }.getAsJsonArray("events")?.map { it as JsonObject } ?: listOf()
 
     @Test
     fun singleParcelIsDeliveredWithNameAndSignature() {

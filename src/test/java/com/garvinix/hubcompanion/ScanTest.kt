@@ -33,11 +33,6 @@ class ScanTest : AppTest() {
             .putExtra("event_id", event).putExtra("event_type", type).putExtra("event_scenario", scenario))
     }
 
-    private fun typed(main: MainActivity, barcode: String) {
-        type(main, R.id.barcode_text, barcode)
-        click(main, R.id.btnMainEditTextButton)
-    }
-
     @Test
     fun urovoScansStoreThe14Or38CharacterRule() {
         ReflectionHelpers.setStaticField(Build::class.java, "MANUFACTURER", "Urovo")
@@ -78,7 +73,7 @@ class ScanTest : AppTest() {
         val logged = db().getErrror()
         assertEquals(setOf("None", "Parcel 99999999999999 is not in the system."), logged.map { it.errorText }.toSet())
         assertEquals(1, logged.map { it.errorId }.distinct().size)
-        assertEquals("10", server.data.getAsJsonArray("parcels")[0].asJsonObject.getAsJsonArray("events").last().asJsonObject["type"].asString)
+        assertEquals("10", events("10000000000001").last()["type"].asString)
         assertTrue(db().controlData().isEmpty())
         assertEquals(confirm.getString(R.string.eventAssigmentDone), message(dialog()))
         press(DialogInterface.BUTTON_POSITIVE)
@@ -128,8 +123,7 @@ class ScanTest : AppTest() {
 
         click(photo, R.id.btnPhotoConfirm)
         assertEquals(listOf("photo 1"), (server.photoDir.toFile().listFiles()!!.toSet() - uploaded).map { it.readText() })
-        val parcel = server.data.getAsJsonArray("parcels").map { it.asJsonObject }.first { it["cargoId"].asString == "20000000000001" }
-        assertEquals("20", parcel.getAsJsonArray("events").last().asJsonObject["type"].asString)
+        assertEquals("20", events("20000000000001").last()["type"].asString)
         assertEquals(listOf("None"), db().getErrror().map { it.errorText })
         press(DialogInterface.BUTTON_POSITIVE)
         next(photo, MenuActivity::class.java)

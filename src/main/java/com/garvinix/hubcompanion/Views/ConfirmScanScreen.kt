@@ -38,6 +38,8 @@ class ConfirmScanScreen : AppCompatActivity(), ConfirmScanRecyclerViewAdapter.Co
     private lateinit var scanList: ArrayList<ConfirmScanRecyclerModel>
     private lateinit var adapter: ConfirmScanRecyclerViewAdapter
     private lateinit var db: HubCompanionBarcodeDB
+    /** Accepted rows whose scanAdd has not answered yet. */
+    private var waiting = 0
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -78,13 +80,13 @@ class ConfirmScanScreen : AppCompatActivity(), ConfirmScanRecyclerViewAdapter.Co
                 val data = response.body()?.data ?: return
                 // One lot number for the whole batch, so the logs show it as one group.
                 val lotNo = (1..10000).random()
-                var waiting = 0
                 scanList.forEach { model ->
                     val answer = data.firstOrNull { it.id == model.id }
                     model.isSpecialSuccess = answer?.isSuccess == true
                     if (model.isSpecialSuccess) {
                         model.statusType = StatusType.Loading
                         waiting++
+                        record(scanService, token, model, lotNo)
                     } else {
                         model.statusType = StatusType.Failure
                         model.error = answer?.errorText
@@ -95,45 +97,43 @@ class ConfirmScanScreen : AppCompatActivity(), ConfirmScanRecyclerViewAdapter.Co
                 if (waiting == 0) {
                     finishBatch()
                 }
-                scanList.filter { it.isSpecialSuccess }.forEach { model ->
-                    val localDateNow = LocalDateTime.now()
-                    val date = localDateNow.format(DateTimeFormatter.ofPattern("dd.MM.yyyy"))
-                    val time = localDateNow.format(DateTimeFormatter.ofPattern("HH:mm:ss"))
-                    val scanAddRequest = ScanAddRequest(model.barcodeName, date, time, eventType.toLong(), false, true, 191, 10, reason_name ?: "")
-                    scanService.scanAdd(scanAddRequest, token).enqueue(object : Callback<ScannAddResponse> {
-                        override fun onResponse(call: Call<ScannAddResponse>, response: Response<ScannAddResponse>) {
-                            if (response.body()?.isSuccess == true) {
-                                model.statusType = StatusType.Correct
-                                db.addError(model.barcodeName, eventType.toString(), "None", 191, "10", lotNo)
-                            } else {
-                                model.statusType = StatusType.Failure
-                                model.error = response.body()?.error
-                                db.addError(model.barcodeName, eventType.toString(), model.error ?: "", 191, "10", lotNo)
-                            }
-                            answered()
-                        }
-
-                        override fun onFailure(call: Call<ScannAddResponse>, t: Throwable) {
-                            model.statusType = StatusType.Failure
-                            model.error = t.message
-                            db.addError(model.barcodeName, eventType.toString(), t.message ?: "", 191, "10", lotNo)
-                            Toast.makeText(this@ConfirmScanScreen, t.message, Toast.LENGTH_LONG).show()
-                            answered()
-                        }
-
-                        private fun answered() {
-                            adapter.notifyDataSetChanged()
-                            waiting--
-                            if (waiting == 0) {
-                                finishBatch()
-                            }
-                        }
-                    })
-                }
             }
 
             override fun onFailure(call: Call<ScanSpecialResponse>, t: Throwable) {
                 Toast.makeText(this@ConfirmScanScreen, t.message, Toast.LENGTH_LONG).show()
+            }
+        })
+    }
+
+    /**
+     * Records one accepted row with scanAdd and logs its result under the batch's lot number.
+     */
+    private fun record(scanService: ScanService, token: String, model: ConfirmScanRecyclerModel, lotNo: Int) {
+        val localDateNow = LocalDateTime.now()
+        val date = localDateNow.format(DateTimeFormatter.ofPattern("dd.MM.yyyy"))
+        val time = localDateNow.format(DateTimeFormatter.ofPattern("HH:mm:ss"))
+        val scanAddRequest = ScanAddRequest(model.barcodeName, date, time, eventType.toLong(), false, true, 191, 10, reason_name ?: "")
+        scanService.scanAdd(scanAddRequest, token).enqueue(object : Callback<ScannAddResponse> {
+            override fun onResponse(call: Call<ScannAddResponse>, response: Response<ScannAddResponse>) {
+                answered(response.body()?.isSuccess == true, response.body()?.error)
+            }
+
+            override fun onFailure(call: Call<ScannAddResponse>, t: Throwable) {
+                Toast.makeText(this@ConfirmScanScreen, t.message, Toast.LENGTH_LONG).show()
+                answered(false, t.message)
+            }
+
+            private fun answered(isSuccess: Boolean, error: String?) {
+                model.statusType = if (isSuccess) StatusType.Correct else StatusType.Failure
+                if (!isSuccess) {
+                    model.error = error
+                }
+                db.addError(model.barcodeName, eventType.toString(), if (isSuccess) "None" else error ?: "", 191, "10", lotNo)
+                adapter.notifyDataSetChanged()
+                waiting--
+                if (waiting == 0) {
+                    finishBatch()
+                }
             }
         })
     }
