@@ -179,6 +179,8 @@ public class ApiServer {
             JsonObject log = answer(parcel != null, "isError", parcel == null);
             log.addProperty("errorText", error);
             log.add("cargoId", request.get("cargoId"));
+            // One log per parcel, its latest state: the app reads the first log of a cargoId.
+            deliveryLogs.asList().removeIf(earlier -> earlier.getAsJsonObject().get("cargoId").equals(request.get("cargoId")));
             deliveryLogs.add(log);
         }
         return answer(parcel != null, "error", error);

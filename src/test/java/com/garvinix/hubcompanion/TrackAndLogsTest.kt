@@ -58,18 +58,26 @@ class TrackAndLogsTest : AppTest() {
     fun logsGroupByLotAndRetryCheckedErrors() {
         login()
         val token = "Bearer " + RuntimeEnvironment.getApplication().getSharedPreferences("hubcompanion_ad", Context.MODE_PRIVATE).getString("token", "")
-        ApiClient.client.create(ScanService::class.java)
-            .scanAdd(ApiModels.ScanAddRequest("10000000000002", "17.12.2026", "10:00:00", 40, false, true, 191, 10), token).execute()
+        val deliver = { cargoId: String -> ApiClient.client.create(ScanService::class.java)
+            .scanAdd(ApiModels.ScanAddRequest(cargoId, "17.12.2026", "10:00:00", 40, false, true, 191, 10), token).execute() }
+        deliver("10000000000002")
+        // The server refuses a parcel that is out of its data, and accepts it again once it is back.
+        val parcels = server.data.getAsJsonArray("parcels")
+        val refused = parcels.first { it.asJsonObject["cargoId"].asString == "20000000000001" }
+        parcels.remove(refused)
+        deliver("20000000000001")
+        parcels.add(refused)
         val db = db()
         db.addError("10000000000001", "10", "None", 191, "10", 7)
         db.addError("99999999999999", "10", "Parcel 99999999999999 is not in the system.", 191, "10", 7)
         db.addError("20000000000002", "10", "Timeout", 191, "10", 7)
         db.addError("10000000000002", "40", "Pending", 191, "10", 8)
+        db.addError("20000000000001", "40", "Pending", 191, "10", 8)
 
         val logs = start(ErrorActivity::class.java)
         val list = logs.findViewById<ListView>(R.id.lstError)
         val groups = (0 until list.adapter.count).map { list.adapter.getView(it, null, list) }
-        assertEquals(listOf("DELY/0/0/1", "HUBIN/2/1/0"), groups.map { row ->
+        assertEquals(listOf("DELY/0/0/2", "HUBIN/2/1/0"), groups.map { row ->
             listOf(R.id.txtEEvent, R.id.txtNumberError, R.id.txtNumberSuccess, R.id.txtNumberPending)
                 .joinToString("/") { row.findViewById<TextView>(it).text.toString() }
         })
@@ -89,6 +97,15 @@ class TrackAndLogsTest : AppTest() {
 
         list.performItemClick(null, 0, 0)
         val delivery = next(logs, ErrorDetailActivity::class.java)
+        val refusedRows = delivery.findViewById<RecyclerView>(R.id.rcyclerErrorDetail)
+        refusedRows.measure(0, 0); refusedRows.layout(0, 0, 480, 800)
+        assertEquals(delivery.getString(R.string.totalNumberOfErrors) + " 1", text(delivery, R.id.txtErrorTotalNumber))
+        assertEquals("Parcel 20000000000001 is not in the system.", refusedRows.getChildAt(0).findViewById<TextView>(R.id.txtErrorDetailText).text.toString())
+        refusedRows.getChildAt(0).findViewById<CheckBox>(R.id.chckErrorDetail).performClick()
+        click(delivery, R.id.btnRetryEventAssigment)
+        assertEquals(listOf(ErrorDetail.SUCCESS), (refusedRows.adapter as ErrorDetailRecyclerViewAdapter).list.map { it.errorDetail })
+        assertEquals("40", events("20000000000001").last()["type"].asString)
+        assertEquals("None", db().getErrror().first { it.barcodeName == "20000000000001" }.errorText)
         delivery.findViewById<TabLayout>(R.id.tabLayout).getTabAt(1)!!.select()
         assertEquals(delivery.getString(R.string.totalNumberOfSuccessful) + " 1", text(delivery, R.id.txtErrorTotalNumber))
         assertEquals("None", db().getErrror().first { it.barcodeName == "10000000000002" }.errorText)

@@ -69,6 +69,8 @@ class ErrorDetailActivity : AppCompatActivity() {
         }
 
         var errorDetailList = ArrayList<ErrorRecyclerViewModel>()
+        var errortRecyclerList = ArrayList<ErrorRecyclerViewModel>()
+        var ErrorDetailRecyclerView = ErrorDetailRecyclerViewAdapter(errortRecyclerList)
 
 
 
@@ -129,7 +131,7 @@ class ErrorDetailActivity : AppCompatActivity() {
                                 // The server's error text is stored on the local row so later
                                 // loads show it.
                                 hubCompanionBarcodeDB.UpdateError(i.id,filteredList[0].errorText)
-                                var error = ErrorModel(8,i.barcodeName,"DELY",filteredList[0].errorText,"12","99","00",1)
+                                var error = ErrorModel(i.id,i.barcodeName,i.event,filteredList[0].errorText,"12","99","00",1)
                                 errorDetailList.add(ErrorRecyclerViewModel(error,ErrorDetail.ERROR,false))
 
                             }else if (filteredList [0].isSuccess){
@@ -152,6 +154,11 @@ class ErrorDetailActivity : AppCompatActivity() {
                           }
 
                         }
+
+                    // The Error tab is already selected, so its rows and count are shown now.
+                    errortRecyclerList.addAll(errorDetailList.filter { it.errorDetail == ErrorDetail.ERROR })
+                    ErrorDetailRecyclerView.notifyDataSetChanged()
+                    findViewById<TextView>(R.id.txtErrorTotalNumber).text =getString(R.string.totalNumberOfErrors) +" "+errortRecyclerList.count()
                 }
                     progressDialog.dismiss()
 
@@ -184,14 +191,11 @@ class ErrorDetailActivity : AppCompatActivity() {
         }
 
 
-        var errortRecyclerList = ArrayList<ErrorRecyclerViewModel>()
-
 
         // The Error tab is selected first, so only ERROR rows are shown initially.
         errortRecyclerList.addAll(errorDetailList.filter{
             it.errorDetail == ErrorDetail.ERROR
         })
-        var ErrorDetailRecyclerView = ErrorDetailRecyclerViewAdapter(errortRecyclerList)
         findViewById<RecyclerView>(R.id.rcyclerErrorDetail).layoutManager = LinearLayoutManager(context)
         findViewById<RecyclerView>(R.id.rcyclerErrorDetail).adapter = ErrorDetailRecyclerView
 
@@ -355,8 +359,7 @@ class ErrorDetailActivity : AppCompatActivity() {
                             var time = current.format(formatterTime)
 
 
-                            // The event text must parse as a Long. Otherwise toLong() throws
-                            // before any request is made.
+                            // The row's stored event type (for example "40") is sent again.
                             var scanAddRequest = ApiModels.ScanAddRequest(item.errorModel.barcodeName,date,time,item.errorModel.event.toLong(),false,true,191,10)
 
                             var  carcamsScanRetrofitService = ApiClient.client.create(ScanService::class.java)
