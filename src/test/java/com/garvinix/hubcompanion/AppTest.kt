@@ -1,10 +1,16 @@
 package com.garvinix.hubcompanion
 
+import android.Manifest
 import android.app.Activity
 import android.app.Dialog
 import android.content.Intent
+import android.content.pm.PackageManager
+import android.device.ScanManager
+import android.os.Build
 import android.os.Looper
 import android.provider.Settings
+import android.view.SurfaceHolder
+import android.view.SurfaceView
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -16,6 +22,7 @@ import com.garvinix.hubcompanion.Data.HubCompanionBarcodeDB
 import com.garvinix.hubcompanion.Views.MainActivity
 import com.garvinix.hubcompanion.Views.MenuActivity
 import com.garvinix.hubcompanion.Views.PinLoginScreen
+import com.google.android.gms.vision.CameraSource
 import com.google.gson.JsonObject
 import okhttp3.OkHttpClient
 import org.junit.Assert.assertEquals
@@ -57,6 +64,8 @@ object Host {
         } while (dispatcher.runningCallsCount() + dispatcher.queuedCallsCount() > 0)
     }
 }
+
+const val SCAN_ACTION = "hub.scanner.DECODE"
 
 @RunWith(RobolectricTestRunner::class)
 abstract class AppTest {
@@ -107,6 +116,42 @@ abstract class AppTest {
             is android.app.AlertDialog -> d.getButton(which).performClick()
         }
         Host.settle()
+    }
+
+    /** On the Urovo device, its scanner set to broadcast its reads as [SCAN_ACTION]. */
+    fun urovo(block: () -> Unit) {
+        ReflectionHelpers.setStaticField(Build::class.java, "MANUFACTURER", "Urovo")
+        ScanManager().setParameterString(intArrayOf(200000), arrayOf(SCAN_ACTION))
+        try {
+            block()
+        } finally {
+            ScanManager().setParameterString(intArrayOf(200000), arrayOf(""))
+            ReflectionHelpers.setStaticField(Build::class.java, "MANUFACTURER", "robolectric")
+        }
+    }
+
+    /** The Urovo scanner's broadcast of one read. */
+    fun decode(activity: Activity, label: String) {
+        activity.sendBroadcast(Intent(SCAN_ACTION).putExtra("barcode", label.toByteArray()).putExtra("length", label.length))
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /**
+     * The screen's preview surface is created before CAMERA is granted, then the user grants it:
+     * whether the screen started its camera.
+     */
+    fun cameraStartsOnGrant(screen: Activity): Boolean {
+        var started = false
+        ReflectionHelpers.setField(screen, "cameraSource", object : CameraSource() {
+            override fun start(holder: SurfaceHolder): CameraSource = also { started = true }
+        })
+        val surface = shadowOf(screen.findViewById<SurfaceView>(R.id.surface_view)).fakeSurfaceHolder
+        surface.callbacks.forEach { it.surfaceCreated(surface) }
+        val asked = shadowOf(screen).lastRequestedPermission
+        assertEquals(Manifest.permission.CAMERA, asked.requestedPermissions[0])
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
+        screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
+        return started
     }
 
     fun db() = HubCompanionBarcodeDB(RuntimeEnvironment.getApplication()).open()

@@ -1,5 +1,6 @@
 package com.garvinix.hubcompanion
 
+import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
 import android.graphics.Bitmap
@@ -10,6 +11,8 @@ import com.garvinix.hubcompanion.Views.MenuActivity
 import com.garvinix.hubcompanion.Views.SignatureActivity
 import com.github.gcacace.signaturepad.views.SignaturePad
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
@@ -51,13 +54,20 @@ class DeliverTest : AppTest() {
     }
 
     @Test
-    fun missingAmountsShowDashes() {
+    fun missingAmountsShowDashesAndARefusedAskStillEndsTheLoading() {
         login()
-        val signature = start(SignatureActivity::class.java, Intent(RuntimeEnvironment.getApplication(), SignatureActivity::class.java)
-            .putExtra("event_id", "DELY").putExtra("event_type", 40).putExtra("cargoId", "10000000000002"))
+        val intent = Intent(RuntimeEnvironment.getApplication(), SignatureActivity::class.java)
+            .putExtra("event_id", "DELY").putExtra("event_type", 40).putExtra("cargoId", "10000000000002")
+        val signature = start(SignatureActivity::class.java, intent)
         assertEquals("Cod: - \u20AC", text(signature, R.id.txtSignatureCod))
         assertEquals("ExWorks : - \u20AC", text(signature, R.id.txtSignatureExWorks))
         assertEquals("Total : - \u20AC", text(signature, R.id.txtSignatureTotal))
+
+        // A session that the server no longer knows is answered 401, with no body.
+        RuntimeEnvironment.getApplication().getSharedPreferences("hubcompanion_ad", Context.MODE_PRIVATE)
+            .edit().putString("token", "expired").commit()
+        start(SignatureActivity::class.java, intent)
+        assertFalse(dialog().isShowing)
     }
 
     @Test
@@ -75,6 +85,19 @@ class DeliverTest : AppTest() {
         val signature = next(main, SignatureActivity::class.java)
         val list = signature.intent.getStringExtra("delyList")!!
         assertTrue(list.contains("10000000000003") && list.contains("10000000000004"))
+
+        // The signature upload fails on the network: the driver is told, and nothing is recorded.
+        signature.findViewById<SignaturePad>(R.id.signaturePad).signatureBitmap = Bitmap.createBitmap(60, 30, Bitmap.Config.ARGB_8888)
+        type(signature, R.id.edtFirstnameLastname, "Luka Maric")
+        server.photoDir.toFile().deleteRecursively()
+        try {
+            click(signature, R.id.btnSignatureConfirm)
+        } finally {
+            server.photoDir.toFile().mkdirs()
+        }
+        assertFalse(dialog().isShowing)
+        assertNotNull(toast())
+        assertTrue(events("10000000000003").isEmpty() && events("10000000000004").isEmpty())
     }
 
     @Test

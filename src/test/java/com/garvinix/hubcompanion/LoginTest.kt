@@ -8,11 +8,17 @@ import android.os.Looper
 import android.text.style.UnderlineSpan
 import android.view.View
 import android.widget.TextView
+import com.garvinix.hubcompanion.Client.ApiClient
 import com.garvinix.hubcompanion.Models.HCparams
 import com.garvinix.hubcompanion.Views.LoginScreen
 import com.garvinix.hubcompanion.Views.MenuActivity
 import com.garvinix.hubcompanion.Views.PinLoginScreen
 import com.google.android.material.tabs.TabLayout
+import com.sun.net.httpserver.HttpServer
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
@@ -20,6 +26,8 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.net.InetAddress
+import java.net.InetSocketAddress
 
 /** The launcher screen: update check, device id and the three ways to log in. */
 class LoginTest : AppTest() {
@@ -34,7 +42,11 @@ class LoginTest : AppTest() {
             assertEquals(1, downloads.requestCount)
             assertEquals(screen.getString(R.string.downloading), toast())
 
-            app.sendBroadcast(Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE))
+            // The device's download manager: the download completes and says which it was.
+            val id = app.getSystemService(DownloadManager::class.java).query(DownloadManager.Query())
+                .use { it.moveToFirst(); it.getLong(it.getColumnIndexOrThrow(DownloadManager.COLUMN_ID)) }
+            shadowOf(downloads.getRequest(id)).status = DownloadManager.STATUS_SUCCESSFUL
+            app.sendBroadcast(Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id))
             shadowOf(Looper.getMainLooper()).idle()
             val install = shadowOf(app).nextStartedActivity
             assertEquals(Intent.ACTION_VIEW, install.action)
@@ -42,6 +54,27 @@ class LoginTest : AppTest() {
             assertTrue(install.data!!.path!!.endsWith("/hc.apk"))
         } finally {
             server.data.getAsJsonObject("version").addProperty("versioncode", "3")
+        }
+    }
+
+    @Test
+    fun callAnsweredWith307IsSentOnceMoreToTheSameAddress() {
+        // OkHttp follows a 307 that names a location itself; one without it reaches ApiClient.
+        var answered = 0
+        val busy = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
+        busy.createContext("/") { exchange ->
+            val answer = "${exchange.requestMethod} ${exchange.requestURI} ${exchange.requestBody.readBytes().decodeToString()}".toByteArray()
+            exchange.sendResponseHeaders(if (answered++ == 0) 307 else 200, answer.size.toLong())
+            exchange.responseBody.use { it.write(answer) }
+        }
+        busy.start()
+        try {
+            val client = ApiClient.client.callFactory() as OkHttpClient
+            val call = client.newCall(Request.Builder().url("http://127.0.0.1:${busy.address.port}/auth/pin_login?device=1")
+                .post("{}".toRequestBody("application/json".toMediaType())).build())
+            assertEquals("POST /auth/pin_login?device=1 {}", call.execute().body!!.string())
+        } finally {
+            busy.stop(0)
         }
     }
 

@@ -5,9 +5,7 @@ import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
 import android.content.pm.PackageManager
-import android.os.Build
 import android.os.Environment
-import android.os.Looper
 import android.provider.MediaStore
 import android.net.Uri
 import androidx.recyclerview.widget.RecyclerView
@@ -22,7 +20,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.util.ReflectionHelpers
+import org.robolectric.shadows.ShadowDialog
 import java.io.File
 
 /** MainActivity's scanning, the end of a batch scan and the photo event. */
@@ -34,27 +32,29 @@ class ScanTest : AppTest() {
     }
 
     @Test
-    fun urovoScansStoreThe14Or38CharacterRule() {
-        ReflectionHelpers.setStaticField(Build::class.java, "MANUFACTURER", "Urovo")
-        try {
-            val main = scanning("HUBIN", 10, 0)
-            fun decode(label: String) {
-                main.sendBroadcast(Intent("android.intent.ACTION_DECODE_DATA")
-                    .putExtra("barcode", label.toByteArray()).putExtra("length", label.length))
-                shadowOf(Looper.getMainLooper()).idle()
-            }
-            decode("1000000000000199")
-            decode("A".repeat(14) + "200000000000010" + "B".repeat(9))
-            decode("12345")
-            assertEquals(main.getString(R.string.wrongBarcode), toast())
-            assertEquals(listOf("10000000000001", "200000000000010"), db().controlData())
-            decode("10000000000001")
-            assertEquals(main.getString(R.string.readThisQrCode), toast())
-            assertEquals(2, db().controlData().size)
-        } finally {
-            ReflectionHelpers.setStaticField(Build::class.java, "MANUFACTURER", "robolectric")
-        }
+    fun urovoScansStoreThe14Or38CharacterRule() = urovo {
+        val main = scanning("HUBIN", 10, 0)
+        decode(main, "1000000000000199")
+        decode(main, "A".repeat(14) + "200000000000010" + "B".repeat(9))
+        decode(main, "12345")
+        assertEquals(main.getString(R.string.wrongBarcode), toast())
+        assertEquals(listOf("10000000000001", "200000000000010"), db().controlData())
+        decode(main, "10000000000001")
+        assertEquals(main.getString(R.string.readThisQrCode), toast())
+        assertEquals(2, db().controlData().size)
     }
+
+    @Test
+    fun secondScanBeforeTheAnswerLeavesNoLoadingDialog() {
+        val main = scanning("DAMAGE", 20, 1)
+        type(main, R.id.barcode_text, "20000000000001")
+        repeat(2) { main.findViewById<android.view.View>(R.id.btnMainEditTextButton).performClick() }
+        Host.settle()
+        assertTrue(ShadowDialog.getShownDialogs().none { it.isShowing })
+    }
+
+    @Test
+    fun cameraStartsOnceItsPermissionIsGranted() = assertTrue(cameraStartsOnGrant(scanning("HUBIN", 10, 0)))
 
     @Test
     fun batchScanIsListedAndConfirmedAsOneLot() {
@@ -114,15 +114,17 @@ class ScanTest : AppTest() {
         assertEquals(photo.getString(R.string.permissionsNotGranted), toast())
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
-        repeat(2) { takePhoto(photo, "photo $it") }
+        repeat(4) { takePhoto(photo, "photo $it") }
         val photos = photo.findViewById<RecyclerView>(R.id.rcyPhoto)
-        photos.measure(0, 0); photos.layout(0, 0, 480, 800)
-        assertEquals(2, photos.adapter!!.itemCount)
-        photos.getChildAt(0).findViewById<android.view.View>(R.id.imgRemovePhoto).performClick()
+        assertEquals(4, photos.adapter!!.itemCount)
+        repeat(3) {
+            photos.measure(0, 0); photos.layout(0, 0, 480, 800)
+            photos.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<android.view.View>(R.id.imgRemovePhoto).performClick()
+        }
         assertEquals(1, photos.adapter!!.itemCount)
 
         click(photo, R.id.btnPhotoConfirm)
-        assertEquals(listOf("photo 1"), (server.photoDir.toFile().listFiles()!!.toSet() - uploaded).map { it.readText() })
+        assertEquals(listOf("photo 3"), (server.photoDir.toFile().listFiles()!!.toSet() - uploaded).map { it.readText() })
         assertEquals("20", events("20000000000001").last()["type"].asString)
         assertEquals(listOf("None"), db().getErrror().map { it.errorText })
         press(DialogInterface.BUTTON_POSITIVE)

@@ -16,6 +16,7 @@ import com.garvinix.hubcompanion.Views.ErrorDetailActivity
 import com.garvinix.hubcompanion.Views.TrackParcelScreen
 import com.google.android.material.tabs.TabLayout
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -47,6 +48,16 @@ class TrackAndLogsTest : AppTest() {
         assertEquals("Description: Left the hub", details.findViewById<TextView>(R.id.txtTrackDialogEventDescription).text.toString())
         assertEquals("Info: Truck 12", details.findViewById<TextView>(R.id.txtTrackDialogDestination).text.toString())
     }
+
+    @Test
+    fun urovoReadOnTheScannersOwnActionIsTracked() = urovo {
+        val track = start(TrackParcelScreen::class.java)
+        decode(track, "3000000000000199")
+        assertEquals("30000000000001", shadowOf(track).nextStartedActivity.getStringExtra("cargoId"))
+    }
+
+    @Test
+    fun cameraStartsOnceItsPermissionIsGranted() = assertTrue(cameraStartsOnGrant(start(TrackParcelScreen::class.java)))
 
     @Test
     fun unknownParcelWarnsItIsNotInTheSystem() {
@@ -93,7 +104,7 @@ class TrackAndLogsTest : AppTest() {
         assertEquals(listOf(ErrorDetail.ERROR, ErrorDetail.SUCCESS), retried.map { it.errorDetail })
         assertEquals("None", db().getErrror().first { it.barcodeName == "20000000000002" }.errorText)
         lot.findViewById<TabLayout>(R.id.tabLayout).getTabAt(1)!!.select()
-        assertEquals(lot.getString(R.string.totalNumberOfSuccessful) + " 1", text(lot, R.id.txtErrorTotalNumber))
+        assertEquals(lot.getString(R.string.totalNumberOfSuccessful) + " 2", text(lot, R.id.txtErrorTotalNumber))
 
         list.performItemClick(null, 0, 0)
         val delivery = next(logs, ErrorDetailActivity::class.java)
@@ -107,7 +118,7 @@ class TrackAndLogsTest : AppTest() {
         assertEquals("40", events("20000000000001").last()["type"].asString)
         assertEquals("None", db().getErrror().first { it.barcodeName == "20000000000001" }.errorText)
         delivery.findViewById<TabLayout>(R.id.tabLayout).getTabAt(1)!!.select()
-        assertEquals(delivery.getString(R.string.totalNumberOfSuccessful) + " 1", text(delivery, R.id.txtErrorTotalNumber))
+        assertEquals(delivery.getString(R.string.totalNumberOfSuccessful) + " 2", text(delivery, R.id.txtErrorTotalNumber))
         assertEquals("None", db().getErrror().first { it.barcodeName == "10000000000002" }.errorText)
     }
 }

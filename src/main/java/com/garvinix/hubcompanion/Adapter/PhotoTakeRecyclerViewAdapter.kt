@@ -37,7 +37,7 @@ class PhotoTakeRecyclerViewAdapter(val List : ArrayList<PhotoAdapterModel>) : Re
             val options = BitmapFactory.Options()
             // This first pass reads only the width and height and builds no bitmap.
             options.inJustDecodeBounds = true
-            BitmapFactory.decodeStream(FileInputStream(f), null, options)
+            FileInputStream(f).use { BitmapFactory.decodeStream(it, null, options) }
             // Double the sample size while both halved sides stay at least 70 pixels
             var scale = 1
             // For a 1000x800 photo the scale grows 1, 2, 4, 8 and stops because 1000/8/2 = 62 is
@@ -48,7 +48,7 @@ class PhotoTakeRecyclerViewAdapter(val List : ArrayList<PhotoAdapterModel>) : Re
             val sampleOptions = BitmapFactory.Options()
             // The scale is always a power of two.
             sampleOptions.inSampleSize = scale
-            return BitmapFactory.decodeStream(FileInputStream(f), null, sampleOptions)
+            return FileInputStream(f).use { BitmapFactory.decodeStream(it, null, sampleOptions) }
         } catch (e: FileNotFoundException) {
             return null
         }
@@ -61,9 +61,9 @@ class PhotoTakeRecyclerViewAdapter(val List : ArrayList<PhotoAdapterModel>) : Re
         holder.imgPhoto?.setImageBitmap(decodeFile(file))
         holder.imgRemovePhoto?.setOnClickListener{
             // The model object is removed rather than the index, so the right photo leaves the
-            // list.
+            // list, and the row is reported where it stands now, not where it was bound.
             List.remove(model)
-            notifyItemRemoved(position)
+            notifyItemRemoved(holder.bindingAdapterPosition)
         }
     }
 

@@ -1,6 +1,5 @@
 package com.garvinix.hubcompanion.Client
 
-import okhttp3.HttpUrl
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import retrofit2.Retrofit
@@ -21,13 +20,15 @@ object ApiClient {
                     val request = chain.request()
                     val response = chain.proceed(request)
                     // A 307 is retried once with the same method, body and headers, on the
-                    // original scheme and host.
+                    // original scheme, host and port, at the location's path and query.
                     if (response.code == 307) {
-                        val urlWithConnection = HttpUrl.Builder()
-                            .scheme(request.url.scheme)
-                            .host(request.url.host)
-                            .addPathSegment(response.header("location", request.url.toUrl().path) ?: "")
+                        val location = request.url.resolve(response.header("location") ?: "") ?: request.url
+                        val urlWithConnection = request.url.newBuilder()
+                            .encodedPath(location.encodedPath)
+                            .encodedQuery(location.encodedQuery)
                             .build()
+                        // The first response is closed before the request goes out again.
+                        response.close()
 
                         // This second response is returned as is, even if it is another redirect.
                         val call = chain.proceed(

@@ -13,10 +13,11 @@ object LoadingScreen {
     var dialog: Dialog? = null
 
     /**
-     * A null context throws here. A dialog already held is replaced without being dismissed, so
-     * hideLoading reaches only the latest one.
+     * A null context throws here. A dialog already held is dismissed before it is replaced, so
+     * hideLoading always reaches the one that is shown.
      */
     fun  displayLoadingWithText(context: Context?, text: String?, cancelable: Boolean) {
+        hideLoading()
         dialog = Dialog(context!!)
         dialog!!.requestWindowFeature(Window.FEATURE_NO_TITLE)
         dialog!!.setContentView(R.layout.loading_dialog)

@@ -46,6 +46,11 @@ class DownloadUtils(private val context: Context, private val url: String, priva
     }
 
     /**
+     * Id of the enqueued download, the only one whose completion the receiver acts on
+     */
+    private var downloadId = -1L
+
+    /**
      * Enqueue the current instance to start an APK download
      */
     fun enqueueDownload()
@@ -69,7 +74,7 @@ class DownloadUtils(private val context: Context, private val url: String, priva
         }
         showInstallOption(destination, uri)
         // Enqueue a new download
-        manager.enqueue(request)
+        downloadId = manager.enqueue(request)
         Toast.makeText(context, context.getString(R.string.downloading), Toast.LENGTH_LONG).show()
     }
 
@@ -86,6 +91,19 @@ class DownloadUtils(private val context: Context, private val url: String, priva
         {
             override fun onReceive(context: Context, intent: Intent)
             {
+                if (intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1L) != downloadId)
+                    return
+                // A failed download offers nothing to the installer
+                val cursor = (context.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager)
+                    .query(DownloadManager.Query().setFilterById(downloadId))
+                val successful = cursor.moveToFirst() && cursor.getInt(
+                    cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL
+                cursor.close()
+                if (!successful)
+                {
+                    context.unregisterReceiver(this)
+                    return
+                }
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
                 {
                     val contentUri = FileProvider.getUriForFile(
@@ -113,7 +131,7 @@ class DownloadUtils(private val context: Context, private val url: String, priva
                 }
             }
         }
-        // register the receiver for APK download
-        context.registerReceiver(onComplete, IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE))
+        // register the receiver for APK download, on the application so that it outlives the screen
+        context.applicationContext.registerReceiver(onComplete, IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE))
     }
 }

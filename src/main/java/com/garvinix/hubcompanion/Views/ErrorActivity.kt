@@ -96,6 +96,7 @@ class ErrorActivity : AppCompatActivity() {
                             }
                         }
                     }
+                    db.close()
                     // The groups are shown in reverse of first-seen order: groups A, B, C become
                     // C, B, A. The list is refilled in place so the adapter and the click handler
                     // index the same order.

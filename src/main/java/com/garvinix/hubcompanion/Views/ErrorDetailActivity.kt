@@ -154,6 +154,7 @@ class ErrorDetailActivity : AppCompatActivity() {
                           }
 
                         }
+                    hubCompanionBarcodeDB.close()
 
                     // The Error tab is already selected, so its rows and count are shown now.
                     errortRecyclerList.addAll(errorDetailList.filter { it.errorDetail == ErrorDetail.ERROR })
@@ -269,8 +270,8 @@ class ErrorDetailActivity : AppCompatActivity() {
                     1 ->{
 
                         var errorRecyclerList =     errorDetailList.filter {
-                            // This tab selects by errorText, not by errorDetail.
-                            it.errorModel.errorText == "None"
+                            // A retried row that succeeded counts here too.
+                            it.errorDetail == ErrorDetail.SUCCESS
                         }
 
                         errortRecyclerList.clear()
@@ -331,6 +332,8 @@ class ErrorDetailActivity : AppCompatActivity() {
         findViewById<Button>(R.id.btnRetryEventAssigment).setOnClickListener {
 
             var index = -1
+            // Requests still waiting for their answer; the summary follows the last of them.
+            var waiting = 0
 
             for (item in ErrorDetailRecyclerView.list){
                 index++
@@ -347,6 +350,7 @@ class ErrorDetailActivity : AppCompatActivity() {
                         // Kotlin lambdas capture the variable itself, not its value. Without this
                         // copy, every callback would see the loop's final index.
                         var localIndex = index
+                        waiting++
                         var sharedPref =  activity.getSharedPreferences("hubcompanion_ad",Context.MODE_PRIVATE)
                         var token = "Bearer "+sharedPref.getString("token","null")
 
@@ -385,6 +389,7 @@ class ErrorDetailActivity : AppCompatActivity() {
                                     val hubCompanionBarcodeDB  = HubCompanionBarcodeDB(activity)
                                     hubCompanionBarcodeDB.open()
                                     hubCompanionBarcodeDB.UpdateErrorSucces(item.errorModel.id)
+                                    hubCompanionBarcodeDB.close()
 
 
 
@@ -396,10 +401,8 @@ class ErrorDetailActivity : AppCompatActivity() {
 
                                 }
 
-                                 // The summary appears only when the callback for the row at the
-                                 // last list position finishes. That is not tied to all requests
-                                 // finishing. If that row was not retried, no summary appears.
-                                 if (localIndex + 1 == ErrorDetailRecyclerView.list.size){
+                                 // The summary appears when the last answer of this retry arrives.
+                                 if (--waiting == 0){
 
 
                                     // The adapter is rebuilt over the same list so every row
@@ -435,7 +438,7 @@ class ErrorDetailActivity : AppCompatActivity() {
                                 ErrorDetailRecyclerView.notifyDataSetChanged()
 
 
-                                if (localIndex + 1 == ErrorDetailRecyclerView.list.size){
+                                if (--waiting == 0){
 
 
                                     findViewById<RecyclerView>(R.id.rcyclerErrorDetail).adapter = ErrorDetailRecyclerViewAdapter(ErrorDetailRecyclerView.list)

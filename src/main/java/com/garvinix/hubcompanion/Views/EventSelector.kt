@@ -50,20 +50,20 @@ class EventSelector : AppCompatActivity() {
                     scanParcelList = ArrayList()
                     original.data.forEach {
                         // When HCparams.instance is null, no event is added, and PinLoginScreen is
-                        // started once for each event in the response.
+                        // started once, in place of the grid.
                         if (HCparams.instance != null) {
                             // only events enabled for scanning are shown
                             if (HCparams.instance?.events_for_scan!!.contains(it.id)) {
                                 // The language comes from "My_Lang" in "hubcompanion_ad". A
-                                // missing value or a language other than en, hr or sl gives an
-                                // empty description.
+                                // missing value or a language other than en, hr or sl gives the
+                                // default description.
                                 val language =
                                     getSharedPreferences("hubcompanion_ad", Context.MODE_PRIVATE).getString("My_Lang", "")
                                 val desc = when (language) {
                                     "en" -> it.description
                                     "hr" -> it.descriptionHr
                                     "sl" -> it.descriptionSl
-                                    else -> ""
+                                    else -> it.description
                                 }
                                 var scan = ScanParcelGridModel(
                                     it.id,
@@ -78,6 +78,7 @@ class EventSelector : AppCompatActivity() {
                         } else {
                             val eventSelector = Intent(this@EventSelector, PinLoginScreen::class.java)
                             this@EventSelector.startActivity(eventSelector)
+                            return
                         }
                     }
                     val gridViewAdapter = ScanParcelGridViewAdapter(scanParcelList, baseContext)

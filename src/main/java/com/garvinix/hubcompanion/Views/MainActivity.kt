@@ -123,8 +123,7 @@ class MainActivity : AppCompatActivity() {
             val value = arrayOf(
                     "android.intent.ACTION_DECODE_DATA", "barcode_string", "barcodeType"
             )
-            // Each id in properties pairs with the string at the same index. The action written
-            // here must match the one the receiver checks for.
+            // Each id in properties pairs with the string at the same index.
             mScanManager.setParameterString(properties, value)
         }
 
@@ -201,7 +200,8 @@ class MainActivity : AppCompatActivity() {
                         val db = HubCompanionBarcodeDB(this)
                         db.open()
                         val dbList = db.controlData()
-                        if (!dbList!!.contains(barcodeText?.text.toString())) {
+                        // The check looks for the 14 characters that are stored.
+                        if (!dbList!!.contains(barcodeText?.text.toString().substring(0,14))) {
                             // Only the first 14 characters are stored, tagged with the event type
                             // as text and false as the third argument.
                             db.add(barcodeText?.text.toString().substring(0,14), eventType.toString(), false)
@@ -215,12 +215,30 @@ class MainActivity : AppCompatActivity() {
                         } else {
                             Toast.makeText(this, getString(R.string.readThisQrCode), Toast.LENGTH_LONG).show()
                         }
+                        db.close()
                     }
                     1 -> scanSpecial(barcodeText?.text.toString())
                     2 -> scanSpecial(barcodeText?.text.toString())
                     3 -> scanSpecial(barcodeText?.text.toString())
                     4 -> multiColliControl(barcodeText?.text.toString())
                 }
+            }
+        }
+    }
+
+    /**
+     * Starts the preview that surfaceCreated could not start before the camera permission was
+     * granted.
+     */
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        if (requestCode == REQUEST_CAMERA_PERMISSION && grantResults.isNotEmpty()
+            && grantResults[0] == PackageManager.PERMISSION_GRANTED
+        ) {
+            try {
+                cameraSource.start(surfaceView!!.holder)
+            } catch (e: IOException) {
+                e.printStackTrace()
             }
         }
     }
@@ -243,6 +261,13 @@ class MainActivity : AppCompatActivity() {
         inputMethodManager.hideSoftInputFromWindow(
                 (activity.currentFocus ?: View(activity)).windowToken, 0
         )
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        toneGen1?.release()
+        cameraSource.release()
+        barcodeDetector.release()
     }
 
     override fun onPause() {
@@ -279,10 +304,9 @@ class MainActivity : AppCompatActivity() {
 
             urovoReceiver = object : BroadcastReceiver() {
                 override fun onReceive(context: Context, intent: Intent) {
-                    // onReceive acts only on this literal action. The action added to the filter
-                    // above and the one written into the scanner parameters must stay equal to it,
-                    // or broadcasts are delivered and then ignored.
-                    if (intent.action == "android.intent.ACTION_DECODE_DATA") {
+                    // onReceive acts on the action that the filter above was given, the scanner's
+                    // own or the default.
+                    if (filter.hasAction(intent.action)) {
                         val barcode = intent.getByteArrayExtra("barcode") ?: return
                         val barcodeLen = intent.getIntExtra("length", 0)
                         // The length extra is checked against the byte array so that the String
@@ -308,10 +332,10 @@ class MainActivity : AppCompatActivity() {
                                     if(eventScenario == 0){
                                         db.open()
                                         val control2 = db.controlData()
+                                        barcodeData = temp
                                         // A null result from controlData skips the duplicate check
                                         // and stores the first 14 characters directly.
                                         if (control2 != null) {
-                                            barcodeData = temp
 
                                             if (barcodeData?.length == 38) {
                                                 // A 38-character code carries the parcel number at positions 14..29
@@ -398,6 +422,7 @@ class MainActivity : AppCompatActivity() {
         LoadingScreen.displayLoadingWithText(this, getString(R.string.loading), false)
         response.enqueue(object : Callback<ScanSpecialResponse> {
             override fun onResponse(call: Call<ScanSpecialResponse>, response: Response<ScanSpecialResponse>) {
+                LoadingScreen.hideLoading()
                 val body = response.body()
                 // A null body or an empty data list ends the call with no message. Only the first
                 // result is looked at.
@@ -570,10 +595,10 @@ class MainActivity : AppCompatActivity() {
                 }
             }
             override fun onFailure(call: Call<ScanSpecialResponse>, t: Throwable) {
+                LoadingScreen.hideLoading()
                 Toast.makeText(this@MainActivity, t.message, Toast.LENGTH_LONG).show()
             }
         })
-        LoadingScreen.hideLoading()
     }
 
     /**
@@ -640,6 +665,7 @@ class MainActivity : AppCompatActivity() {
                                                 val db = HubCompanionBarcodeDB(this@MainActivity)
                                                 db.open()
                                                 db.addError(it.cargoId, eventType.toString(), "None", 191, "10", rnd)
+                                                db.close()
 
 
                                                 multiDelyList.list[index].enum = DeliveryItemEnum.SUCCESSFUL
@@ -732,6 +758,7 @@ class MainActivity : AppCompatActivity() {
                     // Each call draws its own number in 1..10000 inclusive for the local record,
                     // unlike the batch in multiColliControl, which shares one.
                     db.addError(barcode, eventType.toString(), "None", 191, "10", (1..10000).random())
+                    db.close()
                     if(multi){
                         findViewById<ConstraintLayout>(R.id.mainActivity).setBackgroundColor(Color.parseColor("#90EE90"))
                         val handler = Handler()
@@ -801,7 +828,7 @@ class MainActivity : AppCompatActivity() {
                 try {
                     // The camera starts only when the surface exists and the permission is already
                     // granted. Otherwise the permission is requested with
-                    // REQUEST_CAMERA_PERMISSION and the preview stays empty.
+                    // REQUEST_CAMERA_PERMISSION and the preview starts once it is granted.
                     if (ActivityCompat.checkSelfPermission(this@MainActivity, Manifest.permission.CAMERA)
                             == PackageManager.PERMISSION_GRANTED
                     ) cameraSource.start(surfaceView!!.holder) else {
@@ -851,10 +878,9 @@ class MainActivity : AppCompatActivity() {
                                 if(eventScenario == 0){
                                     db.open()
                                     val control2 = db.controlData()
-
+                                    barcodeData = barcodes.valueAt(0).displayValue
 
                                     if (control2 != null) {
-                                        barcodeData = barcodes.valueAt(0).displayValue
                                         if (barcodeData?.length!! < 14) {
                                             Toast.makeText(this@MainActivity, getString(R.string.wrongBarcode), Toast.LENGTH_SHORT).show()
                                         } else if (barcodeData?.length == 14 && barcodeData!![0] == '~') {

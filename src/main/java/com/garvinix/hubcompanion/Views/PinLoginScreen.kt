@@ -315,7 +315,8 @@ class PinLoginScreen : AppCompatActivity() {
     private fun LoadLanguage() {
         val sharedPreferences = getSharedPreferences("hubcompanion_ad", MODE_PRIVATE)
         val language: String = sharedPreferences.getString("My_Lang", "")!!
-        SetLocale(language)
+        // Until a language is chosen the device's own stays
+        if (language.isNotEmpty()) SetLocale(language)
     }
 
     private fun ShowLanguageDialog() {

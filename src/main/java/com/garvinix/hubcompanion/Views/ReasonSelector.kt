@@ -30,13 +30,13 @@ class ReasonSelector : AppCompatActivity() {
         for (reason in reasons) {
             val pref = getSharedPreferences("hubcompanion_ad", MODE_PRIVATE)
             val lang = pref.getString("My_Lang", "")
-            // Only "en", "sl" and "hr" pick a description; any other or missing language gives an
-            // empty label.
+            // "en", "sl" and "hr" pick a description; any other or missing language gives the
+            // default one.
             val reasonDescription = when (lang) {
                 "en" -> reason.description
                 "sl" -> reason.descriptionSl
                 "hr" -> reason.descriptionHr
-                else -> ""
+                else -> reason.description
             }
             scanParcelList.add(
                 ScanParcelGridModel(

@@ -158,9 +158,8 @@ class SignatureActivity : AppCompatActivity() {
                     } else {
                         Toast.makeText(this@SignatureActivity, "Data couldn't be uploaded", Toast.LENGTH_LONG).show()
                     }
-
-                    loadingPrg.dismiss()
                 }
+                loadingPrg.dismiss()
             }
 
             override fun onFailure(call: Call<ApiModels.DelySignatureResponse>, t: Throwable) {
@@ -250,6 +249,12 @@ class SignatureActivity : AppCompatActivity() {
                                 call: Call<ApiModels.PhotoUploadResponse>,
                                 response: Response<ApiModels.PhotoUploadResponse>
                             ) {
+                                // A refused upload closes the shared dialog and sends no scan
+                                if (response.body()?.isSuccess != true) {
+                                    loadingPrg.dismiss()
+                                    Toast.makeText(this@SignatureActivity, "Data couldn't be uploaded", Toast.LENGTH_LONG).show()
+                                    return
+                                }
                                 if (response.body() != null) {
                                     if (response.body()!!.isSuccess) {
                                         val sharedPref =
@@ -363,6 +368,8 @@ class SignatureActivity : AppCompatActivity() {
                                                 call: Call<ApiModels.ScannAddResponse>,
                                                 t: Throwable
                                             ) {
+                                                if(index + 1 == multiDelyList!!.list.size)
+                                                    loadingPrg.dismiss()
                                                 Toast.makeText(this@SignatureActivity, t.message, Toast.LENGTH_LONG).show()
                                             }
 
@@ -371,14 +378,14 @@ class SignatureActivity : AppCompatActivity() {
                                 }
                             }
 
-                            // A failed upload closes the shared progress dialog, and no scan is
-                            // sent for that entry.
+                            // A failed upload closes the shared progress dialog and tells why, and
+                            // no scan is sent for that entry.
                             override fun onFailure(
                                 call: Call<ApiModels.PhotoUploadResponse>,
                                 t: Throwable
                             ) {
                                 loadingPrg.dismiss()
-                                System.out.print(t.message)
+                                Toast.makeText(this@SignatureActivity, t.message, Toast.LENGTH_LONG).show()
                             }
                         })
                     }
@@ -423,6 +430,11 @@ class SignatureActivity : AppCompatActivity() {
                             call: Call<ApiModels.PhotoUploadResponse>,
                             response: Response<ApiModels.PhotoUploadResponse>
                         ) {
+                            if (response.body()?.isSuccess != true) {
+                                loadingPrg.dismiss()
+                                Toast.makeText(this@SignatureActivity, "Data couldn't be uploaded", Toast.LENGTH_LONG).show()
+                                return
+                            }
                             if (response.body() != null) {
                                 if (response.body()!!.isSuccess) {
                                     val sharedPref =
@@ -524,7 +536,7 @@ class SignatureActivity : AppCompatActivity() {
                             t: Throwable
                         ) {
                             loadingPrg.dismiss()
-                            System.out.print(t.message)
+                            Toast.makeText(this@SignatureActivity, t.message, Toast.LENGTH_LONG).show()
                         }
                     })
                 }

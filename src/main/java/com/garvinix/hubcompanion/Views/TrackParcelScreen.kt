@@ -93,9 +93,8 @@ class TrackParcelScreen : AppCompatActivity() {
         btnScan.setOnClickListener { isEnable = true }
         val btnConfirm = findViewById<ImageButton>(R.id.btnEditTextConfirm)
         btnConfirm.setOnClickListener {
-            // Whitespace-only input passes this check and is sent as an empty cargoId after
-            // trimming.
-            if (!barcodeText?.text.isNullOrEmpty()) {
+            // Whitespace-only input is ignored, like an empty field.
+            if (!barcodeText?.text?.trim().isNullOrEmpty()) {
                 val intent = Intent(this@TrackParcelScreen, ConfirmTrackParcelScreen::class.java)
                 intent.putExtra("cargoId", barcodeText?.text?.trim().toString())
                 startActivity(intent)
@@ -131,6 +130,13 @@ class TrackParcelScreen : AppCompatActivity() {
         }
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        toneGen1?.release()
+        cameraSource.release()
+        barcodeDetector.release()
+    }
+
     @RequiresApi(Build.VERSION_CODES.LOLLIPOP)
     override fun onResume() {
         super.onResume()
@@ -154,7 +160,7 @@ class TrackParcelScreen : AppCompatActivity() {
             )
             val bufferProperties = mScanManager.getParameterString(bufferStatus)
             // The action comes from the scanner's settings, with ACTION_DECODE_DATA as the
-            // fallback when blank, but onReceive acts only on that literal action name.
+            // fallback when blank, and onReceive acts on the one the filter holds.
             if (bufferProperties[0] != null && bufferProperties[0] != "") {
                 filter.addAction(bufferProperties[0])
             } else {
@@ -163,7 +169,7 @@ class TrackParcelScreen : AppCompatActivity() {
             urovoReceiver = object : BroadcastReceiver() {
                 @RequiresApi(Build.VERSION_CODES.LOLLIPOP)
                 override fun onReceive(context: Context, intent: Intent) {
-                    if (intent.action == "android.intent.ACTION_DECODE_DATA") {
+                    if (filter.hasAction(intent.action)) {
                         // Throws if a decode broadcast arrives without a barcode extra.
                         val barcode = intent.getByteArrayExtra("barcode")!!
                         val barcodeLen = intent.getIntExtra("length", 0)
@@ -210,6 +216,23 @@ class TrackParcelScreen : AppCompatActivity() {
                 }
             }
             registerReceiver(urovoReceiver, filter)
+        }
+    }
+
+    /**
+     * Starts the preview that surfaceCreated could not start before the camera permission was
+     * granted.
+     */
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        if (requestCode == REQUEST_CAMERA_PERMISSION && grantResults.isNotEmpty()
+            && grantResults[0] == PackageManager.PERMISSION_GRANTED
+        ) {
+            try {
+                cameraSource.start(surfaceView!!.holder)
+            } catch (e: IOException) {
+                e.printStackTrace()
+            }
         }
     }
 

@@ -1,6 +1,6 @@
 /*
  * Stand-in for com.google.android.gms.vision.CameraSource, which feeds camera frames to a detector.
- * There is no camera here, so start and stop do nothing.
+ * There is no camera here, so start, stop and release do nothing.
  */
 package com.google.android.gms.vision;
 
@@ -15,6 +15,9 @@ public class CameraSource {
     }
 
     public void stop() {
+    }
+
+    public void release() {
     }
 
     public static class Builder {

@@ -14,6 +14,14 @@ public abstract class Detector<T> {
         this.processor = processor;
     }
 
+    /** The detector is done with: its processor is released and let go. */
+    public void release() {
+        if (processor != null) {
+            processor.release();
+            processor = null;
+        }
+    }
+
     public interface Processor<T> {
         void release();
 
