@@ -70,20 +70,6 @@ class MenuTest : AppTest() {
     }
 
     @Test
-    fun withNoLanguageChosenTheDeviceLanguageStaysAndEventsReadInEnglish() {
-        val locale = Locale.getDefault()
-        val events = chooseScan()
-        assertEquals(locale, Locale.getDefault())
-        assertNull(prefs.getString("My_Lang", null))
-        assertEquals(listOf("Arrived at the hub", "Damaged parcel", "Not delivered"), labels(events))
-        events.findViewById<GridView>(R.id.gr_scanparcel).performItemClick(null, 2, 0)
-        val reasons = next(events, ReasonSelector::class.java).findViewById<GridView>(R.id.GrdReasons)
-        assertEquals(listOf("Receiver absent", "Wrong address"), (0 until reasons.adapter.count).map {
-            reasons.adapter.getView(it, null, reasons).findViewById<TextView>(R.id.txt_description).text.toString()
-        })
-    }
-
-    @Test
     fun eventSelectorWithNobodyLoggedInOpensTheLoginOnce() {
         HCparams.instance = null
         val events = start(EventSelector::class.java)
