@@ -44,9 +44,9 @@ class ScanParcelGridViewAdapter(private val parcelList: List<ScanParcelGridModel
         if (convertView == null) {
             convertView = layoutInflater!!.inflate(R.layout.gridview_scanparcel, null)
         }
-        title = convertView!!.findViewById<View>(R.id.txt_tittle) as TextView
-        description = convertView.findViewById<View>(R.id.txt_description) as TextView
-        icon = convertView.findViewById<View>(R.id.txt_icon) as TextView
+        title = convertView!!.findViewById(R.id.txt_tittle)
+        description = convertView.findViewById(R.id.txt_description)
+        icon = convertView.findViewById(R.id.txt_icon)
 
         // position indexes parcelList directly; it is valid for 0 until getCount().
         title.text = parcelList[position].title

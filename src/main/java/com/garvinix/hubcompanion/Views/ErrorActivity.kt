@@ -77,7 +77,7 @@ class ErrorActivity : AppCompatActivity() {
                                 errorList.add(
                                     ErrorListModel(
                                         it.errorId,
-                                        it.datetime.toString(),
+                                        it.datetime,
                                         err_arr,
                                         it.event,
                                         name
@@ -87,7 +87,7 @@ class ErrorActivity : AppCompatActivity() {
                                 errorList.add(
                                     ErrorListModel(
                                         it.errorId,
-                                        it.datetime.toString(),
+                                        it.datetime,
                                         err_arr,
                                         it.event,
                                         desc_for_type[0].title

@@ -48,9 +48,8 @@ class ErrorDetailActivity : AppCompatActivity() {
 
         val context = this
         val activity = this
-        lateinit var progressDialog: ProgressDialog
         //init progressDialog
-        progressDialog = ProgressDialog(context)
+        val progressDialog = ProgressDialog(context)
         progressDialog.setTitle(getString(R.string.loading))
         progressDialog.setMessage(getString(R.string.waitWhileLoading))
         // The dialog cannot be cancelled, so both callbacks must dismiss it. Otherwise the screen
@@ -101,8 +100,7 @@ class ErrorDetailActivity : AppCompatActivity() {
 
 
 
-                    var logList : List<ApiModels.LogsDataResponse>
-                    logList = response.body()!!.data
+                    val logList = response.body()!!.data
 
                     val hubCompanionBarcodeDB = HubCompanionBarcodeDB(context)
                             hubCompanionBarcodeDB.open()
@@ -208,10 +206,6 @@ class ErrorDetailActivity : AppCompatActivity() {
         findViewById<CheckBox>(R.id.headCheckBox).setOnCheckedChangeListener { compoundButton, b ->
 
 
-
-            var errorRecyclerList =     ErrorDetailRecyclerView.list.filter {
-                it.errorDetail == ErrorDetail.ERROR
-            }
 
             var errorCheckList = ArrayList<ErrorRecyclerViewModel>()
             for (item in ErrorDetailRecyclerView.list){

@@ -201,7 +201,7 @@ class MainActivity : AppCompatActivity() {
                         db.open()
                         val dbList = db.controlData()
                         // The check looks for the 14 characters that are stored.
-                        if (!dbList!!.contains(barcodeText?.text.toString().substring(0,14))) {
+                        if (!dbList.contains(barcodeText?.text.toString().substring(0,14))) {
                             // Only the first 14 characters are stored, tagged with the event type
                             // as text and false as the third argument.
                             db.add(barcodeText?.text.toString().substring(0,14), eventType.toString(), false)
@@ -349,7 +349,7 @@ class MainActivity : AppCompatActivity() {
                                             } else if (barcodeData?.length!! >= 14) {
                                                 if (!control2.contains(barcodeData?.substring(0, 14))) {
                                                     db.add(barcodeData?.substring(0, 14), eventType.toString(), false)
-                                                    barcodeText!!.setText(barcodeData?.substring(0, 14).toString())
+                                                    barcodeText!!.setText(barcodeData?.substring(0, 14))
                                                 } else {
                                                     Toast.makeText(this@MainActivity, getString(R.string.readThisQrCode), Toast.LENGTH_LONG).show()
                                                 }
@@ -888,7 +888,7 @@ class MainActivity : AppCompatActivity() {
                                         } else {
                                             if (!control2.contains(barcodeData?.substring(0, 14))) {
                                                 db.add(barcodeData?.substring(0, 14), eventType.toString(), false)
-                                                barcodeText!!.setText(barcodeData?.substring(0, 14).toString())
+                                                barcodeText!!.setText(barcodeData?.substring(0, 14))
                                             } else {
                                                 Toast.makeText(this@MainActivity, getString(R.string.readThisQrCode), Toast.LENGTH_LONG).show()
                                             }

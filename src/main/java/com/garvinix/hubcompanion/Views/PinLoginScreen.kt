@@ -102,13 +102,12 @@ class PinLoginScreen : AppCompatActivity() {
 
         val androidId = Settings.Secure.getString(contentResolver, Settings.Secure.ANDROID_ID)
         val spanString = SpannableString(androidId)
-        val variableToFillOnJSON = androidId
         spanString.setSpan(UnderlineSpan(), 0, androidId.length, 0)
 
         findViewById<TextView>(R.id.txtAndroidId).text = spanString
         findViewById<TextView>(R.id.txtAndroidId).setOnClickListener {
             val clipboard = getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
-            val clip = ClipData.newPlainText("text", variableToFillOnJSON)
+            val clip = ClipData.newPlainText("text", androidId)
             clipboard.setPrimaryClip(clip)
             Toast.makeText(screen, getString(R.string.idCopy), Toast.LENGTH_LONG).show()
         }
@@ -154,7 +153,7 @@ class PinLoginScreen : AppCompatActivity() {
 
             val request = ApiModels.AuthPinLoginRequest(
                 findViewById<Pinview>(R.id.pinview).value,
-                variableToFillOnJSON
+                androidId
             )
             authService.pinLogin(request)
                 .enqueue(object : Callback<ApiModels.AuthLoginResponse> {

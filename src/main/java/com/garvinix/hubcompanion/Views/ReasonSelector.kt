@@ -51,10 +51,9 @@ class ReasonSelector : AppCompatActivity() {
         }
         val scanParcelGridView = findViewById<GridView>(R.id.GrdReasons)
         scanParcelGridView.adapter = ScanParcelGridViewAdapter(scanParcelList, this)
-        val gridView = findViewById<GridView>(R.id.GrdReasons)
         // position indexes scanParcelList directly, which holds because the adapter was built from
         // that same list in the same order.
-        gridView.onItemClickListener = OnItemClickListener { _, _, position, _ ->
+        scanParcelGridView.onItemClickListener = OnItemClickListener { _, _, position, _ ->
             val intent = Intent(this@ReasonSelector, MainActivity::class.java)
             // event_id comes from the model's title, event_type from its type and reason_name from
             // its description.

@@ -59,7 +59,6 @@ class SignatureActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_signature)
 
-        intent.getStringExtra("event_id").toString()
         // A missing event_type arrives as 0 and is forwarded unchanged into the scan request and
         // the local log.
         val eventType = intent.getIntExtra("event_type", 0)
@@ -78,7 +77,7 @@ class SignatureActivity : AppCompatActivity() {
 
         val loadingPrg = ProgressDialog(this)
         loadingPrg.setTitle(getString(R.string.loading))
-        loadingPrg.setMessage(getString((R.string.waitWhileLoading)))
+        loadingPrg.setMessage(getString(R.string.waitWhileLoading))
         // The dialog cannot be cancelled, so only the callbacks below can close it.
         loadingPrg.setCancelable(false)
 
@@ -96,7 +95,7 @@ class SignatureActivity : AppCompatActivity() {
             else
                 ApiModels.DelySignatureRequest(multiDelyList!!.list[0].cargoId)
 
-        scanService.delySignature(delySignatureReq, token.toString()).enqueue(object :
+        scanService.delySignature(delySignatureReq, token).enqueue(object :
             Callback<ApiModels.DelySignatureResponse> {
             override fun onResponse(
                 call: Call<ApiModels.DelySignatureResponse>,
@@ -189,7 +188,7 @@ class SignatureActivity : AppCompatActivity() {
                 // callback that dismisses it closes it for all.
                 val loadingPrg = ProgressDialog(this@SignatureActivity)
                 loadingPrg.setTitle(getString(R.string.loading))
-                loadingPrg.setMessage(getString((R.string.waitWhileLoading)))
+                loadingPrg.setMessage(getString(R.string.waitWhileLoading))
                 loadingPrg.setCancelable(false)
                 loadingPrg.show()
 
@@ -226,16 +225,15 @@ class SignatureActivity : AppCompatActivity() {
 
                         val parts = ArrayList<MultipartBody.Part>()
 
-                        val myFile = File(file.path)
                         val requestFile: RequestBody =
-                            RequestBody.create("image/*".toMediaTypeOrNull(), myFile)
+                            RequestBody.create("image/*".toMediaTypeOrNull(), file)
 
                         // The server reads the image from the multipart field "files" under the
                         // cached file's name.
                         parts.add(
                             MultipartBody.Part.createFormData(
                                 "files",
-                                myFile.name,
+                                file.name,
                                 requestFile
                             )
                         )
@@ -279,8 +277,8 @@ class SignatureActivity : AppCompatActivity() {
                                         // 191 and "10"; change both places together.
                                         val scanAddRequest = ApiModels.ScanAddRequest(
                                             delyListData.cargoId,//cargoId
-                                            formatterDate.toString(), //eventDate
-                                            formatterTime.toString(), //eventTime
+                                            formatterDate, //eventDate
+                                            formatterTime, //eventTime
                                             eventType.toLong(), //eventType
                                             false, //isRangeScan
                                             true, //isDeliveryScan
@@ -290,7 +288,7 @@ class SignatureActivity : AppCompatActivity() {
 
                                         )
 
-                                        scanService.scanAdd(scanAddRequest, token.toString()).enqueue(object:
+                                        scanService.scanAdd(scanAddRequest, token).enqueue(object:
                                             Callback<ApiModels.ScannAddResponse> {
                                             override fun onResponse(
                                                 call: Call<ApiModels.ScannAddResponse>,
@@ -411,14 +409,13 @@ class SignatureActivity : AppCompatActivity() {
 
                     val parts = ArrayList<MultipartBody.Part>()
 
-                    val myFile = File(file.path)
                     val requestFile: RequestBody =
-                        RequestBody.create("image/*".toMediaTypeOrNull(), myFile)
+                        RequestBody.create("image/*".toMediaTypeOrNull(), file)
 
                     parts.add(
                         MultipartBody.Part.createFormData(
                             "files",
-                            myFile.name,
+                            file.name,
                             requestFile
                         )
                     )
@@ -452,8 +449,8 @@ class SignatureActivity : AppCompatActivity() {
                                     val scanService = ApiClient.client.create(ScanService::class.java)
                                     val scanAddRequest = ApiModels.ScanAddRequest(
                                         barcodeId, //cargoId
-                                        formatterDate.toString(), //eventDate
-                                        formatterTime.toString(), //eventTime
+                                        formatterDate, //eventDate
+                                        formatterTime, //eventTime
                                         eventType.toLong(), //eventType
                                         false, //isRangeScan
                                         true, //isDeliveryScan
@@ -463,7 +460,7 @@ class SignatureActivity : AppCompatActivity() {
 
                                     )
 
-                                    scanService.scanAdd(scanAddRequest, token.toString()).enqueue(object:
+                                    scanService.scanAdd(scanAddRequest, token).enqueue(object:
                                         Callback<ApiModels.ScannAddResponse> {
                                         override fun onResponse(
                                             call: Call<ApiModels.ScannAddResponse>,
@@ -479,7 +476,7 @@ class SignatureActivity : AppCompatActivity() {
                                                 // Here the lot number is drawn fresh from 1 to
                                                 // 10000, a narrower range than the shared errLotNo
                                                 // of the multi-entry path.
-                                                hubCompanionBarcodeDB.addError(barcodeId.toString(),
+                                                hubCompanionBarcodeDB.addError(barcodeId,
                                                     eventType.toString(), "Pending", 191, "10", (1..10000).random())
 
                                                 val builder =

@@ -301,9 +301,7 @@ class TrackParcelScreen : AppCompatActivity() {
                                 // after one second.
                                 Handler().postDelayed(
                                     {
-                                        val trackParcelLayout2 =
-                                            findViewById<ConstraintLayout>(R.id.trackParcel)
-                                        trackParcelLayout2.setBackgroundColor(Color.BLACK)
+                                        trackParcelLayout.setBackgroundColor(Color.BLACK)
                                     },
                                     1000
                                 )
