@@ -58,9 +58,9 @@ class ErrorActivity : AppCompatActivity() {
                         // This is a linear search per stored error, so grouping cost grows with
                         // the number of groups. An error joins the first group that has its
                         // errorId.
-                        var errr = errorList.filter { s -> s.id == it.errorId }
-                        if (errr.isNotEmpty()) {
-                            errr[0].errorList.add(it)
+                        var lots = errorList.filter { s -> s.id == it.errorId }
+                        if (lots.isNotEmpty()) {
+                            lots[0].errorList.add(it)
                         } else {
 
                             // A new group takes its datetime, event and title from the first error

@@ -69,7 +69,7 @@ class ErrorDetailActivity : AppCompatActivity() {
 
         var errorDetailList = ArrayList<ErrorRecyclerViewModel>()
         var errortRecyclerList = ArrayList<ErrorRecyclerViewModel>()
-        var ErrorDetailRecyclerView = ErrorDetailRecyclerViewAdapter(errortRecyclerList)
+        var errorDetailAdapter = ErrorDetailRecyclerViewAdapter(errortRecyclerList)
 
 
 
@@ -156,7 +156,7 @@ class ErrorDetailActivity : AppCompatActivity() {
 
                     // The Error tab is already selected, so its rows and count are shown now.
                     errortRecyclerList.addAll(errorDetailList.filter { it.errorDetail == ErrorDetail.ERROR })
-                    ErrorDetailRecyclerView.notifyDataSetChanged()
+                    errorDetailAdapter.notifyDataSetChanged()
                     findViewById<TextView>(R.id.txtErrorTotalNumber).text =getString(R.string.totalNumberOfErrors) +" "+errortRecyclerList.count()
                 }
                     progressDialog.dismiss()
@@ -196,19 +196,19 @@ class ErrorDetailActivity : AppCompatActivity() {
             it.errorDetail == ErrorDetail.ERROR
         })
         findViewById<RecyclerView>(R.id.rcyclerErrorDetail).layoutManager = LinearLayoutManager(context)
-        findViewById<RecyclerView>(R.id.rcyclerErrorDetail).adapter = ErrorDetailRecyclerView
+        findViewById<RecyclerView>(R.id.rcyclerErrorDetail).adapter = errorDetailAdapter
 
 
 
 
         // Only ERROR rows follow the header checkbox. The new adapter holds the same item objects,
-        // so the retry loop over ErrorDetailRecyclerView.list sees the changed isChecked values.
+        // so the retry loop over errorDetailAdapter.list sees the changed isChecked values.
         findViewById<CheckBox>(R.id.headCheckBox).setOnCheckedChangeListener { compoundButton, b ->
 
 
 
             var errorCheckList = ArrayList<ErrorRecyclerViewModel>()
-            for (item in ErrorDetailRecyclerView.list){
+            for (item in errorDetailAdapter.list){
 
                 if (item.errorDetail == ErrorDetail.ERROR){
                     item.isChecked = b
@@ -217,10 +217,10 @@ class ErrorDetailActivity : AppCompatActivity() {
 
             }
 
-            var errorLookRecyclerView = ErrorDetailRecyclerViewAdapter(errorCheckList)
-            findViewById<RecyclerView>(R.id.rcyclerErrorDetail).adapter = errorLookRecyclerView
+            var errorAdapter = ErrorDetailRecyclerViewAdapter(errorCheckList)
+            findViewById<RecyclerView>(R.id.rcyclerErrorDetail).adapter = errorAdapter
 
-            errorLookRecyclerView.notifyDataSetChanged()
+            errorAdapter.notifyDataSetChanged()
 
 
         }
@@ -246,9 +246,9 @@ class ErrorDetailActivity : AppCompatActivity() {
                         errortRecyclerList.clear()
                         errortRecyclerList.addAll(errorRecyclerList)
 
-                        var errorLookRecyclerView = ErrorDetailRecyclerViewAdapter(errortRecyclerList.toMutableList() )
+                        var errorAdapter = ErrorDetailRecyclerViewAdapter(errortRecyclerList.toMutableList() )
 
-                        findViewById<RecyclerView>(R.id.rcyclerErrorDetail).adapter = errorLookRecyclerView
+                        findViewById<RecyclerView>(R.id.rcyclerErrorDetail).adapter = errorAdapter
                         findViewById<Button>(R.id.btnRetryEventAssigment).visibility = View.VISIBLE
                         // Switching back to Error clears the header checkbox and re-enables it,
                         // since selection is allowed only here.
@@ -271,12 +271,12 @@ class ErrorDetailActivity : AppCompatActivity() {
                         errortRecyclerList.clear()
                         errortRecyclerList.addAll(errorRecyclerList)
 
-                        var SccessRecyclerView = ErrorDetailRecyclerViewAdapter(errortRecyclerList.toMutableList())
+                        var successAdapter = ErrorDetailRecyclerViewAdapter(errortRecyclerList.toMutableList())
                         findViewById<TextView>(R.id.headTitleError).text = getString(R.string.status)
 
                         findViewById<TextView>(R.id.txtErrorTotalNumber).text =getString(R.string.totalNumberOfSuccessful) +" "+errorRecyclerList.count()
 
-                        findViewById<RecyclerView>(R.id.rcyclerErrorDetail).adapter = SccessRecyclerView
+                        findViewById<RecyclerView>(R.id.rcyclerErrorDetail).adapter = successAdapter
                         findViewById<Button>(R.id.btnRetryEventAssigment).visibility = View.GONE
                         // The Success and Pending tabs lock the header checkbox and hide retry,
                         // because only Error rows can be resent.
@@ -301,8 +301,8 @@ class ErrorDetailActivity : AppCompatActivity() {
                         errortRecyclerList.clear()
                         errortRecyclerList.addAll(errorRecyclerList)
 
-                        var PendingRecyclerView = ErrorDetailRecyclerViewAdapter(errortRecyclerList.toMutableList())
-                        findViewById<RecyclerView>(R.id.rcyclerErrorDetail).adapter = PendingRecyclerView
+                        var pendingAdapter = ErrorDetailRecyclerViewAdapter(errortRecyclerList.toMutableList())
+                        findViewById<RecyclerView>(R.id.rcyclerErrorDetail).adapter = pendingAdapter
 
                         findViewById<TextView>(R.id.txtErrorTotalNumber).text =getString(R.string.totalNumberOfPending) +" "+errorRecyclerList.count()
 
@@ -329,7 +329,7 @@ class ErrorDetailActivity : AppCompatActivity() {
             // Requests still waiting for their answer; the summary follows the last of them.
             var waiting = 0
 
-            for (item in ErrorDetailRecyclerView.list){
+            for (item in errorDetailAdapter.list){
                 index++
                 if (item.errorModel.errorText != "None") {
                     if (item.isChecked == true && item.errorDetail == ErrorDetail.ERROR){
@@ -338,8 +338,8 @@ class ErrorDetailActivity : AppCompatActivity() {
                         // because only ERROR rows are sent. This stops duplicate requests while
                         // one is in flight.
                         item.errorDetail = ErrorDetail.WAITING
-                        ErrorDetailRecyclerView.list[index] = item
-                        ErrorDetailRecyclerView.notifyDataSetChanged()
+                        errorDetailAdapter.list[index] = item
+                        errorDetailAdapter.notifyDataSetChanged()
 
                         // Kotlin lambdas capture the variable itself, not its value. Without this
                         // copy, every callback would see the loop's final index.
@@ -376,8 +376,8 @@ class ErrorDetailActivity : AppCompatActivity() {
                                 if (response.body()!= null && response.body()!!.isSuccess){
 
                                     item.errorDetail = ErrorDetail.SUCCESS
-                                    ErrorDetailRecyclerView.list.set(localIndex,item)
-                                    ErrorDetailRecyclerView.notifyItemChanged(localIndex)
+                                    errorDetailAdapter.list.set(localIndex,item)
+                                    errorDetailAdapter.notifyItemChanged(localIndex)
 
 
                                     val hubCompanionBarcodeDB  = HubCompanionBarcodeDB(activity)
@@ -389,8 +389,8 @@ class ErrorDetailActivity : AppCompatActivity() {
 
                                 }else{
                                     item.errorDetail = ErrorDetail.ERROR
-                                    ErrorDetailRecyclerView.list.set(localIndex,item)
-                                    ErrorDetailRecyclerView.notifyItemChanged(localIndex)
+                                    errorDetailAdapter.list.set(localIndex,item)
+                                    errorDetailAdapter.notifyItemChanged(localIndex)
 
 
                                 }
@@ -401,14 +401,14 @@ class ErrorDetailActivity : AppCompatActivity() {
 
                                     // The adapter is rebuilt over the same list so every row
                                     // redraws with its final status.
-                                    findViewById<RecyclerView>(R.id.rcyclerErrorDetail).adapter = ErrorDetailRecyclerViewAdapter(ErrorDetailRecyclerView.list)
+                                    findViewById<RecyclerView>(R.id.rcyclerErrorDetail).adapter = ErrorDetailRecyclerViewAdapter(errorDetailAdapter.list)
 
                                      val alert = AlertDialog.Builder(activity)
                                      // Counts cover the whole list, so rows not retried in this
                                      // round are included.
-                                     alert.setMessage(getString(R.string.successfulTittle) + " "+ ErrorDetailRecyclerView.list.filter {
+                                     alert.setMessage(getString(R.string.successfulTittle) + " "+ errorDetailAdapter.list.filter {
                                          it.errorDetail == ErrorDetail.SUCCESS
-                                     }.size + "\nError: "+ErrorDetailRecyclerView.list.filter {
+                                     }.size + "\nError: "+errorDetailAdapter.list.filter {
                                          it.errorDetail == ErrorDetail.ERROR
                                      }.size
                                      )
@@ -428,14 +428,14 @@ class ErrorDetailActivity : AppCompatActivity() {
                                 // Returning the row to ERROR keeps it selectable for another
                                 // retry.
                                 item.errorDetail = ErrorDetail.ERROR
-                                ErrorDetailRecyclerView.list.set(localIndex,item)
-                                ErrorDetailRecyclerView.notifyDataSetChanged()
+                                errorDetailAdapter.list.set(localIndex,item)
+                                errorDetailAdapter.notifyDataSetChanged()
 
 
                                 if (--waiting == 0){
 
 
-                                    findViewById<RecyclerView>(R.id.rcyclerErrorDetail).adapter = ErrorDetailRecyclerViewAdapter(ErrorDetailRecyclerView.list)
+                                    findViewById<RecyclerView>(R.id.rcyclerErrorDetail).adapter = ErrorDetailRecyclerViewAdapter(errorDetailAdapter.list)
 
                                     val alert = AlertDialog.Builder(activity)
                                     alert.setMessage("Error not text")

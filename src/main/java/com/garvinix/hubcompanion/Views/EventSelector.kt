@@ -76,8 +76,8 @@ class EventSelector : AppCompatActivity() {
                                 scanParcelList.add(scan)
                             }
                         } else {
-                            val eventSelector = Intent(this@EventSelector, PinLoginScreen::class.java)
-                            this@EventSelector.startActivity(eventSelector)
+                            val intent = Intent(this@EventSelector, PinLoginScreen::class.java)
+                            this@EventSelector.startActivity(intent)
                             return
                         }
                     }

@@ -331,23 +331,23 @@ class MainActivity : AppCompatActivity() {
                                     val db = HubCompanionBarcodeDB(this@MainActivity)
                                     if(eventScenario == 0){
                                         db.open()
-                                        val control2 = db.controlData()
+                                        val dbList = db.controlData()
                                         barcodeData = temp
                                         // A null result from controlData skips the duplicate check
                                         // and stores the first 14 characters directly.
-                                        if (control2 != null) {
+                                        if (dbList != null) {
 
                                             if (barcodeData?.length == 38) {
                                                 // A 38-character code carries the parcel number at positions 14..29
                                                 val delyno = temp.substring(14, 29)
-                                                if (!control2.contains(delyno)) {
+                                                if (!dbList.contains(delyno)) {
                                                     db.add(delyno, eventType.toString(), false)
                                                     barcodeText!!.setText(delyno)
                                                 } else {
                                                     Toast.makeText(this@MainActivity, getString(R.string.readThisQrCode), Toast.LENGTH_LONG).show()
                                                 }
                                             } else if (barcodeData?.length!! >= 14) {
-                                                if (!control2.contains(barcodeData?.substring(0, 14))) {
+                                                if (!dbList.contains(barcodeData?.substring(0, 14))) {
                                                     db.add(barcodeData?.substring(0, 14), eventType.toString(), false)
                                                     barcodeText!!.setText(barcodeData?.substring(0, 14))
                                                 } else {
@@ -877,16 +877,16 @@ class MainActivity : AppCompatActivity() {
                                 val db = HubCompanionBarcodeDB(this@MainActivity)
                                 if(eventScenario == 0){
                                     db.open()
-                                    val control2 = db.controlData()
+                                    val dbList = db.controlData()
                                     barcodeData = barcodes.valueAt(0).displayValue
 
-                                    if (control2 != null) {
+                                    if (dbList != null) {
                                         if (barcodeData?.length!! < 14) {
                                             Toast.makeText(this@MainActivity, getString(R.string.wrongBarcode), Toast.LENGTH_SHORT).show()
                                         } else if (barcodeData?.length == 14 && barcodeData!![0] == '~') {
                                             Toast.makeText(this@MainActivity, getString(R.string.wrongBarcode), Toast.LENGTH_SHORT).show()
                                         } else {
-                                            if (!control2.contains(barcodeData?.substring(0, 14))) {
+                                            if (!dbList.contains(barcodeData?.substring(0, 14))) {
                                                 db.add(barcodeData?.substring(0, 14), eventType.toString(), false)
                                                 barcodeText!!.setText(barcodeData?.substring(0, 14))
                                             } else {

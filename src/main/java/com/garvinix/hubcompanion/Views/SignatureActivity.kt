@@ -208,9 +208,9 @@ class SignatureActivity : AppCompatActivity() {
 
                         // The same pad bitmap is read on every pass, so each cargo in the list
                         // gets an identical signature image.
-                        val konva = findViewById<SignaturePad>(R.id.signaturePad)
+                        val signaturePad = findViewById<SignaturePad>(R.id.signaturePad)
 
-                        val signBitMap: Bitmap = konva.signatureBitmap
+                        val signBitMap: Bitmap = signaturePad.signatureBitmap
 
                         val bos = ByteArrayOutputStream()
                         // PNG is lossless, so Android ignores the quality argument of 0.
@@ -393,9 +393,9 @@ class SignatureActivity : AppCompatActivity() {
 
                     file.createNewFile()
 
-                    val konva = findViewById<SignaturePad>(R.id.signaturePad)
+                    val signaturePad = findViewById<SignaturePad>(R.id.signaturePad)
 
-                    val signBitMap: Bitmap = konva.signatureBitmap
+                    val signBitMap: Bitmap = signaturePad.signatureBitmap
 
                     val bos = ByteArrayOutputStream()
                     signBitMap.compress(Bitmap.CompressFormat.PNG, 0, bos)

@@ -141,28 +141,27 @@ class TrackParcelScreen : AppCompatActivity() {
     override fun onResume() {
         super.onResume()
         if (Build.MANUFACTURER == "Urovo") {
-            val lockBuffer = intArrayOf(70001)
-            val bufferStatus: IntArray
+            val properties = intArrayOf(70001)
             // Each resume builds and opens a fresh ScanManager before the receiver is registered.
             mScanManager = ScanManager()
             mScanManager.switchOutputMode(0)
             mScanManager.openScanner()
-            val properties = arrayOf(
+            val value = arrayOf(
                 "android.intent.ACTION_DECODE_DATA",
                 "barcode_string",
                 "barcodeType"
             )
-            mScanManager.setParameterString(lockBuffer, properties)
+            mScanManager.setParameterString(properties, value)
             val filter = IntentFilter()
-            bufferStatus = intArrayOf(
+            val idbuf = intArrayOf(
                 200000,
                 200002
             )
-            val bufferProperties = mScanManager.getParameterString(bufferStatus)
+            val value_buf = mScanManager.getParameterString(idbuf)
             // The action comes from the scanner's settings, with ACTION_DECODE_DATA as the
             // fallback when blank, and onReceive acts on the one the filter holds.
-            if (bufferProperties[0] != null && bufferProperties[0] != "") {
-                filter.addAction(bufferProperties[0])
+            if (value_buf[0] != null && value_buf[0] != "") {
+                filter.addAction(value_buf[0])
             } else {
                 filter.addAction("android.intent.ACTION_DECODE_DATA")
             }
