@@ -7,6 +7,7 @@ import android.widget.Button
 
 import androidx.appcompat.app.AppCompatActivity
 
+import com.garvinix.hubcompanion.Models.EventScenario
 import com.garvinix.hubcompanion.Models.HCparams
 import com.garvinix.hubcompanion.R
 
@@ -40,14 +41,14 @@ class DeliveryParcelActivity : AppCompatActivity()
         }
 
         findViewById<Button>(R.id.btnDelyPackage).setOnClickListener( { view: View ->
-            scanIntent.putExtra("event_scenario", 2)
+            scanIntent.putExtra("event_scenario", EventScenario.DELIVER.ordinal)
             scanIntent.putExtra("event_id", "DELY")
             scanIntent.putExtra("event_type", 40)
             context.startActivity(scanIntent)
         });
 
         findViewById<Button>(R.id.btnRefuPackage).setOnClickListener({ view: View ->
-            scanIntent.putExtra("event_scenario", 3)
+            scanIntent.putExtra("event_scenario", EventScenario.REFU.ordinal)
             scanIntent.putExtra("event_id", "REFU")
             scanIntent.putExtra("event_type", 100)
             context.startActivity(scanIntent)

@@ -45,6 +45,7 @@ import com.garvinix.hubcompanion.Models.Api.ApiModels.ScannAddResponse
 import com.garvinix.hubcompanion.Models.Delivery.DeliveryItemEnum
 import com.garvinix.hubcompanion.Models.Delivery.DeliveryList
 import com.garvinix.hubcompanion.Models.Delivery.DeliveryListData
+import com.garvinix.hubcompanion.Models.EventScenario
 import com.garvinix.hubcompanion.R
 import com.garvinix.hubcompanion.Service.ScanService
 import com.google.android.gms.vision.CameraSource
@@ -84,7 +85,7 @@ class MainActivity : AppCompatActivity() {
      * SignatureActivity, 3 confirms and records a scan, and 4 ticks off the parcels of a
      * multi-parcel shipment.
      */
-    internal var eventScenario = 0
+    internal var eventScenario = EventScenario.MULTI.ordinal
     private var reason_name: String? = null
     private var barcodeData: String? = null
     /**
@@ -97,14 +98,13 @@ class MainActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
-        // Volume is on a 0–100 scale, so 100 is the maximum.
-        toneGen1 = ToneGenerator(AudioManager.STREAM_MUSIC, 100);
+        toneGen1 = ToneGenerator(AudioManager.STREAM_MUSIC, ToneGenerator.MAX_VOLUME);
         surfaceView = findViewById(R.id.surface_view)
         barcodeText = findViewById(R.id.barcode_text)
         eventId = intent.getStringExtra("event_id")
         reason_name = intent.getStringExtra("reason_name")
         // Missing extras default to 0, so a launch without "event_scenario" runs scenario 0.
-        eventScenario = intent.getIntExtra("event_scenario",0)
+        eventScenario = intent.getIntExtra("event_scenario", EventScenario.MULTI.ordinal)
         findViewById<TextView>(R.id.txtEventId).text = eventId
         eventType = intent.getIntExtra("event_type", 0)
         surfaceView?.requestFocus()
@@ -132,9 +132,9 @@ class MainActivity : AppCompatActivity() {
             findViewById<ImageButton>(R.id.btnSetCamera).setBackgroundColor(getColor(android.R.color.holo_red_dark))
         }
         // Scenarios 3 and 4 keep whatever heading the layout defines.
-        if (eventScenario == 0 || eventScenario == 1){
+        if (eventScenario == EventScenario.MULTI.ordinal || eventScenario == EventScenario.PHOTO.ordinal){
             findViewById<TextView>(R.id.textHead).text = getString(R.string.scanParcel)
-        }else if (eventScenario == 2){
+        }else if (eventScenario == EventScenario.DELIVER.ordinal){
             findViewById<TextView>(R.id.textHead).text = getString(R.string.deliverParcel)
         }
         findViewById<Button>(R.id.btnBack).setOnClickListener {
@@ -150,16 +150,16 @@ class MainActivity : AppCompatActivity() {
             // resubmit whatever text is in the field, without the 14-character check used by the
             // edit button.
             when(eventScenario){
-                0 -> {
+                EventScenario.MULTI.ordinal -> {
                     val intent = Intent(this, ConfirmScanScreen::class.java)
                     intent.putExtra("event_type", eventType)
                     intent.putExtra("event_id", eventId)
                     intent.putExtra("reason_name", reason_name)
                     startActivity(intent)
                 }
-                1 -> scanSpecial(barcodeText?.text.toString())
-                2 -> scanSpecial(barcodeText?.text.toString())
-                3 -> scanSpecial(barcodeText?.text.toString())
+                EventScenario.PHOTO.ordinal -> scanSpecial(barcodeText?.text.toString())
+                EventScenario.DELIVER.ordinal -> scanSpecial(barcodeText?.text.toString())
+                EventScenario.REFU.ordinal -> scanSpecial(barcodeText?.text.toString())
                 4 -> multiColliControl(barcodeText?.text.toString())
             }
         }
@@ -187,7 +187,7 @@ class MainActivity : AppCompatActivity() {
         findViewById<Button>(R.id.btnMultiDelyCancel).setOnClickListener {
             // Cancel leaves multi-parcel mode by re-reading the launch scenario. multiDelyList is
             // kept but is not consulted until scenario 4 is entered again.
-            eventScenario = intent.getIntExtra("event_scenario",0)
+            eventScenario = intent.getIntExtra("event_scenario", EventScenario.MULTI.ordinal)
             findViewById<ImageView>(R.id.multidelyinfo).visibility = View.GONE
             findViewById<Button>(R.id.btnMultiDelyCancel).visibility = View.GONE
         }
@@ -196,7 +196,7 @@ class MainActivity : AppCompatActivity() {
             // view, looked up twice.
             if (!findViewById<EditText>(R.id.barcode_text).text.isNullOrEmpty() && barcodeText?.text?.length!! >= 14) {
                 when(eventScenario){
-                    0 ->{
+                    EventScenario.MULTI.ordinal ->{
                         val db = HubCompanionBarcodeDB(this)
                         db.open()
                         val dbList = db.controlData()
@@ -217,9 +217,9 @@ class MainActivity : AppCompatActivity() {
                         }
                         db.close()
                     }
-                    1 -> scanSpecial(barcodeText?.text.toString())
-                    2 -> scanSpecial(barcodeText?.text.toString())
-                    3 -> scanSpecial(barcodeText?.text.toString())
+                    EventScenario.PHOTO.ordinal -> scanSpecial(barcodeText?.text.toString())
+                    EventScenario.DELIVER.ordinal -> scanSpecial(barcodeText?.text.toString())
+                    EventScenario.REFU.ordinal -> scanSpecial(barcodeText?.text.toString())
                     4 -> multiColliControl(barcodeText?.text.toString())
                 }
             }
@@ -319,7 +319,7 @@ class MainActivity : AppCompatActivity() {
                             // The background flashes green for one second before the database
                             // check runs, so it also flashes for duplicates and for codes that are
                             // too short.
-                            if (eventScenario == 0) {
+                            if (eventScenario == EventScenario.MULTI.ordinal) {
                                 try {
                                     findViewById<ConstraintLayout>(R.id.mainActivity).setBackgroundColor(Color.parseColor("#90EE90"))
                                     val handler = Handler()
@@ -329,7 +329,7 @@ class MainActivity : AppCompatActivity() {
                                             }, 1000)
 
                                     val db = HubCompanionBarcodeDB(this@MainActivity)
-                                    if(eventScenario == 0){
+                                    if(eventScenario == EventScenario.MULTI.ordinal){
                                         db.open()
                                         val dbList = db.controlData()
                                         barcodeData = temp
@@ -380,7 +380,7 @@ class MainActivity : AppCompatActivity() {
                                     Toast.makeText(this@MainActivity, getString(R.string.error), Toast.LENGTH_LONG).show()
                                 }
                             }
-                            else if (eventScenario == 2 || eventScenario == 1 || eventScenario == 3 || eventScenario == 4) {
+                            else if (eventScenario == EventScenario.DELIVER.ordinal || eventScenario == EventScenario.PHOTO.ordinal || eventScenario == EventScenario.REFU.ordinal || eventScenario == 4) {
                                 if (temp.length == 16){
                                     val barcode = temp.substring(0,14)
                                     scanSpecial(barcode)
@@ -431,7 +431,7 @@ class MainActivity : AppCompatActivity() {
                         // Scenario 2 confirms delivery with the flag set to true, and scenario 3
                         // below uses false. Only a response whose isSuccess is exactly true goes
                         // straight ahead. A null body falls to the dialog.
-                        if(eventScenario == 2){
+                        if(eventScenario == EventScenario.DELIVER.ordinal){
                             val delyControlRequest = DelyControlRequest(barcode, true)
                             val delyControlResponse = scanService.delyControl(delyControlRequest, token)
                             delyControlResponse.enqueue(object : Callback<DelyControlResponse>{
@@ -510,7 +510,7 @@ class MainActivity : AppCompatActivity() {
                                 }
                             })
                         }
-                        else if(eventScenario == 1){
+                        else if(eventScenario == EventScenario.PHOTO.ordinal){
                             if (barcode.isNotEmpty()){
                                 val intent = Intent(this@MainActivity, PhotoActivity::class.java)
                                 intent.putExtra("event_type", eventType)
@@ -525,7 +525,7 @@ class MainActivity : AppCompatActivity() {
                                 surfaceView?.visibility = View.VISIBLE
                             }
                         }
-                        else if(eventScenario == 3){
+                        else if(eventScenario == EventScenario.REFU.ordinal){
                                 val delyControlRequest = DelyControlRequest(barcode, false)
                                 val delyControlResponse = scanService.delyControl(delyControlRequest, token)
                                 delyControlResponse.enqueue(object : Callback<DelyControlResponse>{
@@ -875,7 +875,7 @@ class MainActivity : AppCompatActivity() {
                                         }, 1000)
 
                                 val db = HubCompanionBarcodeDB(this@MainActivity)
-                                if(eventScenario == 0){
+                                if(eventScenario == EventScenario.MULTI.ordinal){
                                     db.open()
                                     val dbList = db.controlData()
                                     barcodeData = barcodes.valueAt(0).displayValue

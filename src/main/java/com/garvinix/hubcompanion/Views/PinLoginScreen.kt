@@ -27,6 +27,7 @@ import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 
+import com.garvinix.hubcompanion.BuildConfig
 import com.garvinix.hubcompanion.Client.ApiClient
 import com.garvinix.hubcompanion.Models.Api.ApiModels
 import com.garvinix.hubcompanion.Models.HCparams
@@ -88,7 +89,7 @@ class PinLoginScreen : AppCompatActivity() {
                 ) {
                     if(response.body()?.isSuccess == true){
                         val appdata =response.body()!!.data
-                        if(appdata.versioncode.toInt() > 3){
+                        if(appdata.versioncode.toInt() > BuildConfig.VERSION_CODE){
                             downloadUtils = DownloadUtils(baseContext,appdata.link,"hc.apk" )
                             downloadUtils.enqueueDownload()
                         }

@@ -8,6 +8,7 @@ import android.widget.GridView
 import androidx.appcompat.app.AppCompatActivity
 import com.garvinix.hubcompanion.Adapter.ScanParcelGridViewAdapter
 import com.garvinix.hubcompanion.Models.Api.ApiModels.EventResponseDataReason
+import com.garvinix.hubcompanion.Models.EventScenario
 import com.garvinix.hubcompanion.Models.ScanParcel.ScanParcelGridModel
 import com.garvinix.hubcompanion.R
 import com.google.gson.Gson
@@ -45,7 +46,7 @@ class ReasonSelector : AppCompatActivity() {
                     "",
                     parcelList,
                     eventType,
-                    0
+                    EventScenario.MULTI.ordinal
                 )
             )
         }

@@ -50,7 +50,7 @@ class TrackParcelScreen : AppCompatActivity() {
     private lateinit var mScanManager: ScanManager
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        toneGen1 = ToneGenerator(AudioManager.STREAM_MUSIC, 100)
+        toneGen1 = ToneGenerator(AudioManager.STREAM_MUSIC, ToneGenerator.MAX_VOLUME)
         setContentView(R.layout.activity_track_parcel_screen)
         surfaceView = findViewById(R.id.surface_view)
         barcodeText = findViewById(R.id.track_barcode_text)
